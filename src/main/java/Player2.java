@@ -1,0 +1,661 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class Player2
+{
+	/**
+	 * Dash displacement per update, indexed by dashStep 0..7. A full dash moves 6+8+8+7+6+4+2+1 =
+	 * 42 px over 8 updates: a fast start that eases out.
+	 */
+	static final byte[] stepTable = new byte[]
+	{
+		6,
+		8,
+		8,
+		7,
+		6,
+		4,
+		2,
+		1
+	};
+	private short       health    = 0;
+	private byte        frame     = 0;
+	private short       hitTimer  = 0;
+	private short       posX      = 0;
+	private short       posY      = 0;
+	private short       screenX   = 0;
+	private short       screenY   = 0;
+	private int         facing    = GameScreen.rotations[1];
+	public static byte  lastInput = 0;
+	private byte        state         = 0;
+	private long        lastInputTime = 0L;
+	private boolean     dashing       = false;
+	private boolean     reversed      = false;
+	private byte        dashStep      = 0;
+	private Image       sprite        = null;
+	/**
+	 * Row 0 holds x and row 1 holds y for each slot. Slots pair up, each even slot being a lead
+	 * shot and the following odd slot its follower, so the length must stay even.
+	 */
+	private short[][]   bulletPos     = new short[2][10];
+	private boolean[]   bulletActive  = new boolean[bulletPos[0].length];
+	private byte[]      bulletLife    = new byte[bulletPos[0].length];
+	private byte[]      bulletDir     = new byte[bulletPos[0].length];
+	private long        lastFireTime  = 0L;
+	private long        fireTime      = 0L;
+	public static boolean tapArmed    = false;
+
+	/**
+	 * Resets health and the 8-update blink and places the player in world coordinates. The bullet
+	 * image is loaded only once and kept across respawns.
+	 */
+	public final void spawn(final short x, final short y, final byte newState)
+	{
+		health = 100;
+		hitTimer = 8;
+		frame = 0;
+		posX = x;
+		posY = y;
+		screenX = (short) (posX - GameScreen.instance.cameraX);
+		screenY = (short) (posY - GameScreen.instance.cameraY);
+		state = newState;
+		dashing = false;
+		if (sprite == null)
+		{
+			sprite = RiskerMIDlet.imageLibrary.getImage("congjibo.png");
+		}
+	}
+
+	/**
+	 * One tick: dash timing, firing, bullets, then movement, clamping, tile push-out and camera.
+	 * Only the first held key in the order up, left, right, down counts.
+	 */
+	public final void update(final boolean up, final boolean left, final boolean fire, final boolean right, final boolean down)
+	{
+		if (hitTimer > 0)
+		{
+			hitTimer--;
+		}
+		frame++;
+		// Alternates 0 and 1 to pick one of two frames in the sprite strip.
+		frame = (byte) (frame % 2);
+		final long currentTimeMillis = System.currentTimeMillis();
+		if (dashing)
+		{
+			// A dash ends on the update after step 7, with no table move. A new dash is set later
+			// in the update, so its first move uses step 0.
+			if (dashStep + 1 >= stepTable.length)
+			{
+				dashing = false;
+			}
+			else
+			{
+				dashStep++;
+			}
+		}
+		if (fire)
+		{
+			fireTime = System.currentTimeMillis();
+			// At most one shot per 300 ms, whatever the update rate.
+			if (fireTime - lastFireTime > 300L)
+			{
+				lastFireTime = fireTime;
+				// If all five lead slots are active the shot is dropped.
+				int i = 0;
+				// bullets are fired in pairs; only even slots start a new shot
+				while (i < bulletActive.length)
+				{
+					if (!bulletActive[i])
+					{
+						bulletActive[i] = true;
+						bulletLife[i] = 12;
+						// Left-facing shots start at the sprite's left edge and right-facing ones
+						// at its right edge, both at half sprite height.
+						if (facing == GameScreen.rotations[0])
+						{
+							bulletDir[i] = -1;
+							bulletPos[0][i] = posX;
+							bulletPos[1][i] = (short) (posY + GameScreen.instance.spriteSizes[1][0] / 2);
+							break;
+						}
+						bulletDir[i] = 1;
+						bulletPos[0][i] = (short) (posX + GameScreen.instance.spriteSizes[0][0]);
+						bulletPos[1][i] = (short) (posY + GameScreen.instance.spriteSizes[1][0] / 2);
+						break;
+					}
+					else
+					{
+						i = i + 2;
+					}
+				}
+			}
+		}
+		int n = 0;
+		while (n < bulletActive.length)
+		{
+			if (bulletActive[n])
+			{
+				final short[] array = bulletPos[0];
+				final int n2 = n;
+				array[n2] += bulletDir[n] * 7;
+				final byte[] array2 = bulletLife;
+				final int n3 = n;
+				// b is the life before the decrement, so a slot given 12 stays active for 13
+				// updates and travels 91 px.
+				final byte b = array2[n3];
+				array2[n3] = (byte) (b - 1);
+				if (b == 0)
+				{
+					bulletActive[n] = false;
+				}
+			}
+			// A follower is spawned after its lead has moved and is then moved as slot n+1 in the
+			// same pass, so it stays 14 px behind. A follower released while its lead lives is
+			// spawned again with full life.
+			if (bulletActive[n] && n % 2 == 0 && !bulletActive[n + 1])
+			{
+				bulletActive[n + 1] = true;
+				bulletDir[n + 1] = bulletDir[n];
+				bulletPos[0][n + 1] = (short) (bulletPos[0][n] - bulletDir[n] * 14);
+				bulletPos[1][n + 1] = bulletPos[1][n];
+				bulletLife[n + 1] = 12;
+			}
+			n++;
+		}
+		// a second press in the same direction within 300 ms starts a dash
+		if (up)
+		{
+			if (state == 2)
+			{
+				// A dash needs the direction already in state, the first tap under 300 ms ago,
+				// tapArmed set and lastInput still matching. Afterwards lastInput = 9 matches no
+				// direction, so the next dash needs a fresh first tap. The other three directions
+				// follow the same rule.
+				if (currentTimeMillis - lastInputTime < 300L && tapArmed && lastInput == state)
+				{
+					dashing = true;
+					lastInputTime = currentTimeMillis;
+					reversed = false;
+					this.dashStep = 0;
+					tapArmed = false;
+					lastInput = 9;
+				}
+			}
+			else
+			{
+				state = 2;
+				lastInput = state;
+				// lastInputTime is stamped only when state changes, so holding a direction does
+				// not renew the window.
+				lastInputTime = currentTimeMillis;
+			}
+			if (dashing)
+			{
+				if (!reversed)
+				{
+					posY -= stepTable[dashStep];
+				}
+				else
+				{
+					posY += stepTable[dashStep];
+				}
+			}
+			else
+			{
+				posY -= 4;
+			}
+		}
+		else if (left)
+		{
+			facing = GameScreen.rotations[0];
+			if (state == 1)
+			{
+				if (tapArmed && currentTimeMillis - lastInputTime < 300L && lastInput == state)
+				{
+					dashing = true;
+					lastInputTime = currentTimeMillis;
+					reversed = false;
+					this.dashStep = 0;
+					tapArmed = false;
+					lastInput = 9;
+				}
+			}
+			else
+			{
+				state = 1;
+				lastInput = state;
+				lastInputTime = currentTimeMillis;
+			}
+			if (dashing)
+			{
+				if (!reversed)
+				{
+					try
+					{
+						posX -= stepTable[dashStep];
+					}
+					catch (Exception ex) {return;}
+				}
+				else
+				{
+					try
+					{
+						posX += stepTable[dashStep];
+					}
+					catch (Exception ex2) {return;}
+				}
+			}
+			else
+			{
+				posX -= 4;
+			}
+		}
+		else if (right)
+		{
+			facing = GameScreen.rotations[1];
+			if (state == 0)
+			{
+				if (currentTimeMillis - lastInputTime < 300L && tapArmed && lastInput == state)
+				{
+					dashing = true;
+					lastInputTime = currentTimeMillis;
+					reversed = false;
+					this.dashStep = 0;
+					tapArmed = false;
+					lastInput = 9;
+				}
+			}
+			else
+			{
+				state = 0;
+				lastInput = state;
+				lastInputTime = currentTimeMillis;
+			}
+			if (dashing)
+			{
+				if (!reversed)
+				{
+					try
+					{
+						posX += stepTable[dashStep];
+					}
+					catch (Exception ex3) {return;}
+				}
+				else
+				{
+					try
+					{
+						posX -= stepTable[dashStep];
+					}
+					catch (Exception ex4) {return;}
+				}
+			}
+			else
+			{
+				posX += 4;
+			}
+		}
+		else if (down)
+		{
+			if (state == 3)
+			{
+				if (currentTimeMillis - lastInputTime < 300L && tapArmed && lastInput == state)
+				{
+					dashing = true;
+					lastInputTime = currentTimeMillis;
+					reversed = false;
+					this.dashStep = 0;
+					tapArmed = false;
+					lastInput = 9;
+				}
+			}
+			else
+			{
+				state = 3;
+				lastInput = state;
+				lastInputTime = currentTimeMillis;
+			}
+			if (dashing)
+			{
+				if (!reversed)
+				{
+					posY += stepTable[dashStep];
+				}
+				else
+				{
+					posY -= stepTable[dashStep];
+				}
+			}
+			else
+			{
+				posY += 4;
+			}
+		}
+		else if (dashing)
+		{
+			// With no key held, a running dash keeps moving along the direction in state.
+			if (!reversed)
+			{
+				switch (state)
+				{
+					case 0:
+					{
+						posX += stepTable[dashStep];
+						break;
+					}
+					case 1:
+					{
+						posX -= stepTable[dashStep];
+						break;
+					}
+					case 2:
+					{
+						posY -= stepTable[dashStep];
+						break;
+					}
+					case 3:
+					{
+						posY += stepTable[dashStep];
+						break;
+					}
+				}
+			}
+			else
+			{
+				switch (state)
+				{
+					case 0:
+					{
+						posX -= stepTable[dashStep];
+						break;
+					}
+					case 1:
+					{
+						posX += stepTable[dashStep];
+						break;
+					}
+					case 2:
+					{
+						posY += stepTable[dashStep];
+						break;
+					}
+					case 3:
+					{
+						posY -= stepTable[dashStep];
+						break;
+					}
+				}
+			}
+		}
+		else
+		{
+			// 8 marks idle: it has no dash case and skips the tile push-out.
+			state = 8;
+		}
+		// On level 3 with the boss active and spawnBubbles set, the player drifts 2 px per update
+		// toward side. This runs before clamping, so the drift cannot push past the bounds.
+		if (GameScreen.instance.level == 3 && GameScreen.instance.bossActive && GameScreen.instance.spawnBubbles)
+		{
+			int n4;
+			if (GameScreen.instance.side == 1)
+			{
+				n4 = posX - 2;
+			}
+			else
+			{
+				n4 = posX + 2;
+			}
+			posX = (short) n4;
+		}
+		// The map uses 16 px tiles. Keeping the whole sprite inside it also keeps the tile probes
+		// below within tileMap.
+		posX = GameScreen.instance.clamp(posX, (short) 0, (short) (GameScreen.instance.mapWidth * 16 - GameScreen.instance.spriteSizes[0][0]));
+		posY = GameScreen.instance.clamp(posY, (short) 0, (short) (GameScreen.instance.mapHeight * 16 - GameScreen.instance.spriteSizes[1][0]));
+		if (GameScreen.instance.bossActive)
+		{
+			// bossBounds is the camera range (x min, x max, y min, y max). Adding the 176x220
+			// screen keeps the player inside what that camera can show.
+			posX = GameScreen.instance.clamp(posX, GameScreen.instance.bossBounds[0], (short) (GameScreen.instance.bossBounds[1] + 176 - GameScreen.instance.spriteSizes[0][0]));
+			posY = GameScreen.instance.clamp(posY, GameScreen.instance.bossBounds[2], (short) (GameScreen.instance.bossBounds[3] + 220 - GameScreen.instance.spriteSizes[1][0]));
+		}
+		// push the player back out of blocking tiles in the direction of movement
+		if (state == 0 || state == 1)
+		{
+			// Probes sit 4 px inside the sprite on the leading edge, and only its two corners are
+			// tested.
+			final int n5 = (posY + 4) / 16;
+			final int n6 = (posY + GameScreen.instance.spriteSizes[1][0] - 4) / 16;
+			int n7;
+			if (state == 1)
+			{
+				n7 = (posX + 4) / 16;
+			}
+			else
+			{
+				n7 = (posX + GameScreen.instance.spriteSizes[0][0] - 4) / 16;
+			}
+			final int n8 = GameScreen.instance.tileMap[n5][n7];
+			final int n9 = GameScreen.instance.tileMap[n6][n7];
+			// Ids above tileCount fold back in groups of five: with tileCount 40, ids 41..45 give
+			// 1 and 46..50 give 2.
+			if (n8 > GameScreen.instance.tileCount)
+			{
+				n = (n8 - GameScreen.instance.tileCount - 1) / 5 + 1;
+			}
+			else
+			{
+				n = n8;
+			}
+			int n10;
+			if (n9 > GameScreen.instance.tileCount)
+			{
+				n10 = (n9 - GameScreen.instance.tileCount - 1) / 5 + 1;
+			}
+			else
+			{
+				n10 = n9;
+			}
+			int n11;
+			if (GameScreen.instance.isLevelEnemy(n) || GameScreen.instance.isLevelEnemy(n10))
+			{
+				if (state == 1)
+				{
+					// Puts the probe posX + 4 on the next column: for n7 = 3, posX = 60 and the
+					// probe reads column 4.
+					n11 = (n7 + 1) * 16 - 4;
+				}
+				else
+				{
+					// Puts the right probe just short of column n7: with a 24 px sprite and n7 =
+					// 5, posX = 59 and the probe reads 79, which is column 4.
+					n11 = n7 * 16 - GameScreen.instance.spriteSizes[0][0] + 3;
+				}
+				posX = (short)n11;
+				if (dashing)
+				{
+					// State 8 stops the dash's keyless motion because the dash switch has no case
+					// for it. dashStep still runs out.
+					state = 8;
+				}
+			}
+		}
+		else if (state == 2 || state == 3)
+		{
+			final int n12 = (posX + 4) / 16;
+			final int n13 = (posX + GameScreen.instance.spriteSizes[0][0] - 4) / 16;
+			int n14;
+			if (state == 2)
+			{
+				n14 = (posY + 4) / 16;
+			}
+			else
+			{
+				n14 = (posY + GameScreen.instance.spriteSizes[1][0] - 4) / 16;
+			}
+			final int n15 = GameScreen.instance.tileMap[n14][n12];
+			final int n16 = GameScreen.instance.tileMap[n14][n13];
+			if (n15 > GameScreen.instance.tileCount)
+			{
+				n = (n15 - GameScreen.instance.tileCount - 1) / 5 + 1;
+			}
+			else
+			{
+				n = n15;
+			}
+			int n17;
+			if (n16 > GameScreen.instance.tileCount)
+			{
+				n17 = (n16 - GameScreen.instance.tileCount - 1) / 5 + 1;
+			}
+			else
+			{
+				n17 = n16;
+			}
+			int n18;
+			if (GameScreen.instance.isLevelEnemy(n) || GameScreen.instance.isLevelEnemy(n17))
+			{
+				if (state == 2)
+				{
+					// Same placement as the horizontal case, applied to rows.
+					n18 = (n14 + 1) * 16 - 4;
+				}
+				else
+				{
+					n18 = n14 * 16 - GameScreen.instance.spriteSizes[1][0] + 3;
+				}
+				posY = (short)n18;
+				if (dashing)
+				{
+					state = 8;
+				}
+			}
+		}
+		screenX = (short) (posX - GameScreen.instance.cameraX);
+		screenY = (short) (posY - GameScreen.instance.cameraY);
+		// keep the camera centred on the player within the map
+		if (screenY < 88)
+		{
+			// The camera holds the player at screen (68, 88). For example, screenY 100 moves
+			// cameraY down by 12. The camera range is 0 up to map size minus the 176x220 screen.
+			GameScreen.instance.cameraY = (GameScreen.instance.cameraY - (88 - screenY) > 0)?(GameScreen.instance.cameraY - (88 - screenY)):0;
+		}
+		else if (screenY > 88 && GameScreen.instance.cameraY != GameScreen.instance.mapHeight * 16 - 220)
+		{
+			GameScreen.instance.cameraY = (GameScreen.instance.cameraY + (screenY - 88) < GameScreen.instance.mapHeight * 16 - 220)?(GameScreen.instance.cameraY + (screenY - 88)):(GameScreen.instance.mapHeight * 16 - 220);
+		}
+		if (screenX < 68)
+		{
+			GameScreen.instance.cameraX = (GameScreen.instance.cameraX - (68 - screenX) > 0)?(GameScreen.instance.cameraX - (68 - screenX)):0;
+		}
+		else if (screenX > 68 && GameScreen.instance.cameraX != GameScreen.instance.mapWidth * 16 - 176)
+		{
+			GameScreen.instance.cameraX = (GameScreen.instance.cameraX + (screenX - 68) < GameScreen.instance.mapWidth * 16 - 176)?(GameScreen.instance.cameraX + (screenX - 68)):(GameScreen.instance.mapWidth * 16 - 176);
+		}
+		if (GameScreen.instance.bossActive)
+		{
+			// During a boss fight the camera is locked into bossBounds after following.
+			GameScreen.instance.cameraX = GameScreen.instance.clamp((short)GameScreen.instance.cameraX, GameScreen.instance.bossBounds[0], GameScreen.instance.bossBounds[1]);
+			GameScreen.instance.cameraY = GameScreen.instance.clamp((short)GameScreen.instance.cameraY, GameScreen.instance.bossBounds[2], GameScreen.instance.bossBounds[3]);
+		}
+		// Recomputed because the camera may have moved.
+		screenX = (short) (posX - GameScreen.instance.cameraX);
+		screenY = (short) (posY - GameScreen.instance.cameraY);
+	}
+
+	public final void render(final Graphics graphics)
+	{
+		// Skipping draws on even hitTimer values makes the player blink for the 8 updates after a
+		// hit or spawn.
+		if (hitTimer > 0 && hitTimer % 2 == 0)
+		{
+			return;
+		}
+		// The clip shows one frame, and shifting x by frame * width selects frame 0 or 1. Anchor
+		// 20 is TOP|LEFT.
+		graphics.setClip(screenX, screenY, GameScreen.instance.spriteSizes[0][0], GameScreen.instance.spriteSizes[1][0]);
+		final SpriteRenderer painter;
+		(painter = PainterFactory.getPainter(graphics)).drawFrame(GameScreen.instance.spriteImages[0], screenX - frame * GameScreen.instance.spriteSizes[0][0], screenY, 20, facing);
+		// Restores the full 176x220 clip so bullets are not cut to the sprite box.
+		graphics.setClip(0, 0, 176, 220);
+		if (sprite != null)
+		{
+			for (int i = 0; i < bulletActive.length; i++)
+			{
+				if (bulletActive[i])
+				{
+					// Bullets are drawn centred (anchor 3) at world position minus camera.
+					graphics.drawImage(sprite, bulletPos[0][i] - GameScreen.instance.cameraX, bulletPos[1][i] - GameScreen.instance.cameraY, 3);
+				}
+			}
+		}
+	}
+
+	public final short getHealth()
+	{
+		return health;
+	}
+
+	public final short getX()
+	{
+		return posX;
+	}
+
+	public final short getY()
+	{
+		return posY;
+	}
+
+	public final short getHitTimer()
+	{
+		return hitTimer;
+	}
+
+	public final byte getState()
+	{
+		return state;
+	}
+
+	/**
+	 * The argument is the damage amount. Health is not floored, so it can go below 0. Each hit
+	 * restarts the 8-update blink.
+	 */
+	public final void takeDamage(final short hitTimer)
+	{
+		health -= (short)hitTimer;
+		this.hitTimer = 8;
+	}
+
+	public final void resetHealth()
+	{
+		health = 100;
+	}
+
+	/**
+	 * Returns the live array, so writes change bullet state.
+	 */
+	public final boolean[] getBulletActive()
+	{
+		return bulletActive;
+	}
+
+	/**
+	 * Releasing a lead also releases its follower. A follower released alone is respawned by the
+	 * next update while its lead lives.
+	 */
+	public final void releaseBullet(final int n)
+	{
+		bulletActive[n] = false;
+		if (n % 2 == 0)
+		{
+			bulletActive[n + 1] = false;
+		}
+	}
+
+	/**
+	 * n picks 0 = x or 1 = y, and n2 picks the slot.
+	 */
+	public final short getBulletCoord(final int n, final int n2)
+	{
+		return bulletPos[n][n2];
+	}
+}
