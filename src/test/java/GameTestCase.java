@@ -1,0 +1,139 @@
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the real RiskerMIDlet in MicroEmulator's headless mode, as the emulator starts it, with
+ * record stores in memory, and sends keys through the emulator's display as the phone's keypad
+ * does. Each test class runs in its own JVM (see the surefire settings), so each gets a fresh
+ * phone. Private fields are read by name where the game keeps no package-visible state.
+ */
+public abstract class GameTestCase {
+	static final int UP = -1;
+	static final int DOWN = -2;
+	static final int LEFT = -3;
+	static final int RIGHT = -4;
+	static final int LEFT_SOFT = -6;
+	static final int RIGHT_SOFT = -7;
+	static final int POUND = 35;
+
+	static void startMidlet() {
+		Headless.main(new String[] {"--appclassloader", "system", "RiskerMIDlet"});
+	}
+
+	/** Starts past the splash: only the first MenuScreen of a run shows it (MenuScreen.appState). */
+	static MenuScreen startAtMenu() {
+		MenuScreen.appState = 2;
+		startMidlet();
+		return waitForMenu();
+	}
+
+	/** Waits until a main menu is current and has taken its first paint, which unlocks its keys. */
+	static MenuScreen waitForMenu() {
+		waitFor("the main menu", () -> current() instanceof MenuScreen && !(Boolean) get(current(), "inputLocked"));
+		return (MenuScreen) current();
+	}
+
+	/** New game from a fresh main menu, where the first item is selected. */
+	static GameScreen startNewGame() {
+		startAtMenu();
+		press(LEFT_SOFT);
+		return waitForGame();
+	}
+
+	static GameScreen waitForGame() {
+		waitFor("a running game", () -> current() instanceof GameScreen && (Boolean) get(current(), "running"));
+		return (GameScreen) current();
+	}
+
+	static Player2 player(GameScreen game) {
+		return (Player2) get(game, "player");
+	}
+
+	static Displayable current() {
+		return Display.getDisplay(RiskerMIDlet.instance).getCurrent();
+	}
+
+	static DisplayAccess display() {
+		return MIDletBridge.getMIDletAccess(RiskerMIDlet.instance).getDisplayAccess();
+	}
+
+	static void hold(int key) {
+		display().keyPressed(key);
+	}
+
+	static void release(int key) {
+		display().keyReleased(key);
+	}
+
+	static void press(int key) {
+		hold(key);
+		release(key);
+	}
+
+	interface Condition {
+		boolean holds();
+	}
+
+	static void waitFor(String what, Condition condition) {
+		waitFor(what, condition, 15000);
+	}
+
+	static void waitFor(String what, Condition condition, long timeoutMillis) {
+		long end = System.currentTimeMillis() + timeoutMillis;
+		while (true) {
+			try {
+				if (condition.holds()) {
+					return;
+				}
+			} catch (RuntimeException e) {
+				// state not set up yet
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			sleep(10);
+		}
+	}
+
+	static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The named field of target, or of the class target when it is one. */
+	static Object get(Object target, String name) {
+		try {
+			return field(target, name).get(target instanceof Class ? null : target);
+		} catch (IllegalAccessException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static void set(Object target, String name, Object value) {
+		try {
+			field(target, name).set(target instanceof Class ? null : target, value);
+		} catch (IllegalAccessException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static Field field(Object target, String name) {
+		Class type = target instanceof Class ? (Class) target : target.getClass();
+		try {
+			Field field = type.getDeclaredField(name);
+			field.setAccessible(true);
+			return field;
+		} catch (NoSuchFieldException e) {
+			throw new AssertionError(e);
+		}
+	}
+}
