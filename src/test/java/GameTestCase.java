@@ -51,6 +51,30 @@ public abstract class GameTestCase {
 		return (GameScreen) current();
 	}
 
+	/** Opens the in-game menu and waits until its opening animation lets it take keys. */
+	static Menu openGameMenu(GameScreen game) {
+		press(LEFT_SOFT);
+		waitFor("the in-game menu", () -> !(Boolean) get(get(game, "menu"), "opening"));
+		return (Menu) get(game, "menu");
+	}
+
+	/** Moves a menu's selection; it takes one key per draw, so this waits for the next draw. */
+	static void moveMenu(Menu menu, int key, int expectedIndex) {
+		press(key);
+		waitFor("menu row " + expectedIndex, () -> (Integer) get(menu, "selectedIndex") == expectedIndex);
+		sleep(150);
+		waitFor("the menu drawn", () -> !(Boolean) get(menu, "built"));
+	}
+
+	/** Moves the main menu's selection to item. */
+	static void selectMainMenuItem(MenuScreen menu, int item) {
+		while ((Integer) get(menu, "selectedItem") != item) {
+			int before = (Integer) get(menu, "selectedItem");
+			press(DOWN);
+			waitFor("the next menu item", () -> (Integer) get(menu, "selectedItem") != before);
+		}
+	}
+
 	static Player2 player(GameScreen game) {
 		return (Player2) get(game, "player");
 	}

@@ -1,0 +1,17 @@
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+public class ExitTest extends GameTestCase {
+	@Test
+	public void exitEndsTheMidlet() {
+		MenuScreen menu = startAtMenu();
+		press(UP);
+		waitFor("the exit item", () -> (Integer) get(menu, "selectedItem") == 4);
+		RiskerMIDlet midlet = RiskerMIDlet.instance;
+		press(LEFT_SOFT);
+		waitFor("the MIDlet to end", () -> MIDletBridge.getCurrentMIDlet() != midlet);
+		assertTrue((Boolean) get(menu, "quitRequested"));
+	}
+}
