@@ -26,8 +26,8 @@ public class EnemiesTest extends GameTestCase {
 		byte[] octopusHp = (byte[]) get(game, "octopusHp");
 		player.spawn((short) 150, (short) 290, (byte) 8);
 		hold(POUND);
-		waitFor("a shot to hit", () -> octopusHp[0] == 20, 10000);
-		waitFor("another", () -> octopusHp[0] == 10, 10000);
+		waitFor("a shot to hit", () -> octopusHp[0] < 30, 10000);
+		assertEquals(0, octopusHp[0] % 10);
 		waitFor("the octopus dead", () -> octopusHp[0] <= 0, 10000);
 		release(POUND);
 

@@ -54,8 +54,8 @@ public class SoundSettingTest extends GameTestCase {
 		moveMenu(gameMenu, DOWN, 2);
 		moveMenu(gameMenu, DOWN, 3);
 		press(LEFT_SOFT);
-		menu = waitForMenu();
+		MenuScreen nextMenu = waitForMenu();
 		assertEquals(false, get(MenuScreen.class, "soundOn"));
-		assertSame(RiskerMIDlet.imageLibrary.getImage("soundoff.png"), ((Object[]) get(menu, "menuImages"))[2]);
+		assertSame(RiskerMIDlet.imageLibrary.getImage("soundoff.png"), ((Object[]) get(nextMenu, "menuImages"))[2]);
 	}
 }
