@@ -10,7 +10,7 @@ public class ExitTest extends GameTestCase {
 		press(UP);
 		waitFor("the exit item", () -> (Integer) get(menu, "selectedItem") == 4);
 		RiskerMIDlet midlet = RiskerMIDlet.instance;
-		press(LEFT_SOFT);
+		hold(LEFT_SOFT); // the MIDlet may be gone before the key's release
 		waitFor("the MIDlet to end", () -> MIDletBridge.getCurrentMIDlet() != midlet);
 		assertTrue((Boolean) get(menu, "quitRequested"));
 	}

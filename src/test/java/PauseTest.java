@@ -7,6 +7,7 @@ import org.junit.Test;
 
 public class PauseTest extends GameTestCase {
 	static void assertStill(Player2 player) {
+		sleep(150); // an update already under way when the pause came
 		short x = player.getX();
 		sleep(300);
 		assertEquals(x, player.getX());
