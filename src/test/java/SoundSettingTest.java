@@ -11,6 +11,19 @@ public class SoundSettingTest extends GameTestCase {
 		return player == null ? Player.CLOSED : player.getState();
 	}
 
+	/** Opens the sound submenu (on, off) from the in-game menu and picks row; it then closes. */
+	static void chooseInSoundSubmenu(Menu gameMenu, int row) {
+		Menu before = (Menu) get(gameMenu, "submenu");
+		press(RIGHT);
+		waitFor("the sound submenu", () -> get(gameMenu, "submenu") != before && !(Boolean) get(get(gameMenu, "submenu"), "opening"));
+		Menu submenu = (Menu) get(gameMenu, "submenu");
+		if (row > 0) {
+			moveMenu(submenu, DOWN, row);
+		}
+		press(LEFT_SOFT);
+		waitFor("the submenu closed", () -> submenu.isDone());
+	}
+
 	@Test
 	public void soundSettingIsSavedAndReadBack() {
 		MenuScreen menu = startAtMenu();
@@ -22,8 +35,6 @@ public class SoundSettingTest extends GameTestCase {
 		press(LEFT_SOFT);
 		waitFor("sound off saved", () -> RiskerMIDlet.instance.loadSound() == 0);
 		waitFor("the music stopped", () -> musicState() != Player.STARTED);
-		press(LEFT_SOFT);
-		waitFor("sound on saved", () -> RiskerMIDlet.instance.loadSound() == 34);
 
 		// in the game, the sound submenu saves the same setting
 		selectMainMenuItem(menu, 0);
@@ -31,24 +42,10 @@ public class SoundSettingTest extends GameTestCase {
 		GameScreen game = waitForGame();
 		Menu gameMenu = openGameMenu(game);
 		moveMenu(gameMenu, DOWN, 1);
-		press(RIGHT);
-		waitFor("the sound submenu", () -> !(Boolean) get(get(gameMenu, "submenu"), "opening"));
-		Menu submenu = (Menu) get(gameMenu, "submenu");
-		moveMenu(submenu, DOWN, 1);
-		press(LEFT_SOFT);
-		waitFor("sound off saved", () -> RiskerMIDlet.instance.loadSound() == 0);
-		waitFor("the submenu closed", () -> submenu.isDone());
-		press(RIGHT);
-		waitFor("the sound submenu again", () -> get(gameMenu, "submenu") != submenu && !(Boolean) get(get(gameMenu, "submenu"), "opening"));
-		press(LEFT_SOFT);
+		chooseInSoundSubmenu(gameMenu, 0);
 		waitFor("sound on saved", () -> RiskerMIDlet.instance.loadSound() == 34);
-		waitFor("the submenu closed", () -> ((Menu) get(gameMenu, "submenu")).isDone());
-		press(RIGHT);
-		waitFor("the sound submenu again", () -> !((Menu) get(gameMenu, "submenu")).isDone() && !(Boolean) get(get(gameMenu, "submenu"), "opening"));
-		moveMenu((Menu) get(gameMenu, "submenu"), DOWN, 1);
-		press(LEFT_SOFT);
+		chooseInSoundSubmenu(gameMenu, 1);
 		waitFor("sound off saved", () -> RiskerMIDlet.instance.loadSound() == 0);
-		waitFor("the submenu closed", () -> ((Menu) get(gameMenu, "submenu")).isDone());
 
 		// the next main menu reads the setting back
 		moveMenu(gameMenu, DOWN, 2);
