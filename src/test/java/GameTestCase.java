@@ -1,4 +1,5 @@
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -100,19 +101,15 @@ public abstract class GameTestCase {
 		release(key);
 	}
 
-	interface Condition {
-		boolean holds();
-	}
-
-	static void waitFor(String what, Condition condition) {
+	static void waitFor(String what, BooleanSupplier condition) {
 		waitFor(what, condition, 15000);
 	}
 
-	static void waitFor(String what, Condition condition, long timeoutMillis) {
+	static void waitFor(String what, BooleanSupplier condition, long timeoutMillis) {
 		long end = System.currentTimeMillis() + timeoutMillis;
 		while (true) {
 			try {
-				if (condition.holds()) {
+				if (condition.getAsBoolean()) {
 					return;
 				}
 			} catch (RuntimeException e) {

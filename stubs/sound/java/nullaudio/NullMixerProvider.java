@@ -37,12 +37,8 @@ public final class NullMixerProvider extends MixerProvider {
     }
 
     /** Base of the mixer and the line: open state and no controls. */
-    static class NullLine implements Line {
+    abstract static class NullLine implements Line {
         volatile boolean open;
-
-        public Line.Info getLineInfo() {
-            return new Line.Info(getClass());
-        }
 
         public void open() throws LineUnavailableException {
             open = true;
