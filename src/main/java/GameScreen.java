@@ -1,4 +1,4 @@
-import java.io.InputStream;
+import java.io.DataInputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Display;
@@ -22,9 +22,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     private Displayable nextDisplayable = null;
     /**
      * Transforms passed to SpriteRenderer.drawFrame. Index 0 draws unchanged and index 1 is used
-     * for every left-facing sprite. drawTiles picks indexes 1 to 5 out of packed tile ids.
+     * for every left-facing sprite. drawTiles picks indexes 1 to 5 out of packed tile ids; 3 to 5
+     * turn by 90, 180 and 270 degrees (Sprite.TRANS_ROT90, TRANS_ROT180, TRANS_ROT270).
      */
-    static final int[] rotations = {0, 2, 1, 90, 180, 270};
+    static final int[] rotations = {0, 2, 1, 5, 3, 6};
     protected int cameraX = 0;
     protected int cameraY = 0;
     byte level = 0;
@@ -1070,15 +1071,15 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         byte[] header = new byte[6];
         byte[] mapData = null;
         try {
-            InputStream resourceAsStream = getClass().getResourceAsStream(new StringBuffer().append("/map").append((int) level).append(".map").toString());
-            resourceAsStream.read(header, 0, header.length);
+            DataInputStream resourceAsStream = new DataInputStream(getClass().getResourceAsStream(new StringBuffer().append("/map").append((int) level).append(".map").toString()));
+            resourceAsStream.readFully(header, 0, header.length);
             // The low byte is not masked, so it sign-extends. Each value reads correctly only
             // while its low byte is below 0x80.
             tileCount = (short) (header[0] | (header[1] & 0xff) << 8);
             mapWidth = (short) (header[2] | (header[3] & 0xff) << 8);
             mapHeight = (short) (header[4] | (header[5] & 0xff) << 8);
             mapData = new byte[mapWidth * mapHeight];
-            resourceAsStream.read(mapData);
+            resourceAsStream.readFully(mapData);
             resourceAsStream.close();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1633,7 +1634,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             }
             if (octopusHp[octo] > 0 && octopusActive[octo]) {
                 if ((octopusPos[0][octo] - cameraX - spriteSizes[0][2] / 2) >= 176) {
-                    return;
+                    continue;
                 }
                 graphics.setClip(octopusPos[0][octo] - cameraX - spriteSizes[0][2] / 2, octopusPos[1][octo] - cameraY - spriteSizes[1][2], spriteSizes[0][2], spriteSizes[1][2]);
                 int rotation;
@@ -1779,7 +1780,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     }
                 }
                 if ((soldiercrabs[0][crab] - cameraX - spriteSizes[0][3] / 2) >= 176) {
-                    return;
+                    continue;
                 }
                 graphics.setClip(soldiercrabs[0][crab] - cameraX - spriteSizes[0][3] / 2, soldiercrabs[1][crab] - cameraY - spriteSizes[1][3], spriteSizes[0][3], spriteSizes[1][3]);
                 painter.drawFrame(spriteImages[3], (soldiercrabs[0][crab] - cameraX - spriteSizes[0][3] / 2) - (frame * spriteSizes[0][3]), soldiercrabs[1][crab] - cameraY - spriteSizes[1][3], 20, rotation);
@@ -2507,6 +2508,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         } else if (bossTimer == 70) {
                             rainActive = false;
                             spawnFlag = true;
+                            fireAimedBullet(0);
                         } else if (bossTimer >= 70 && bossTimer <= 73) {
                             fireAimedBullet(bossTimer - 70);
                         } else if (bossTimer == 80) {
@@ -2722,7 +2724,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     shrimpFrame[slot][lane] = (byte) (++shrimpFrame[slot][lane] % 2);
                     shrimpPos[slot][0][lane] += shrimpVelX[slot][lane];
                     shrimpPos[slot][1][lane] += shrimpVelY[slot][lane];
-                    if (shrimpPos[slot][1][lane] < (bossBounds[3] - bossBounds[2] + 220) * lane / shrimpPos[0][0].length || shrimpPos[slot][1][lane] < (bossBounds[3] - bossBounds[2] + 220) * (lane + 1) / shrimpPos[0][0].length) {
+                    if (shrimpPos[slot][1][lane] < bossBounds[2] + (bossBounds[3] - bossBounds[2] + 220) * lane / shrimpPos[0][0].length || shrimpPos[slot][1][lane] > bossBounds[2] + (bossBounds[3] - bossBounds[2] + 220) * (lane + 1) / shrimpPos[0][0].length) {
                         shrimpVelY[slot][lane] = (byte) -shrimpVelY[slot][lane];
                     }
                     // Post-decrement: a timer of 0 picks a new vertical direction on this update

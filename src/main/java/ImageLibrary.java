@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
@@ -13,7 +14,7 @@ public final class ImageLibrary {
 	 * file: a 4-byte offset from the start of the library, then a 4-byte size.
 	 */
 	private String libraryPath = "/risker3img.lib"; //库文件路径
-	private InputStream stream = null; //输入流
+	private DataInputStream stream = null; //输入流
 	private byte[] buffer = null; //缓冲区
 	private Image[] images = null; //图片数组
 
@@ -53,7 +54,7 @@ public final class ImageLibrary {
 			if ((animationId = indexOf(names[i])) >= 0) {
 				// Clearing the slot makes the next loadImages read that image from the library
 				// again.
-				if (animationId < images.length)
+				if (images != null && animationId < images.length)
 					this.images[animationId] = null;
 			}
 		}
@@ -75,7 +76,7 @@ public final class ImageLibrary {
 		int[] positions = new int[names.length]; //存放名称位置
 		int offset, fileSize;
 		//打开文件
-		stream = getClass().getResourceAsStream(libraryPath);
+		stream = new DataInputStream(getClass().getResourceAsStream(libraryPath));
 
 		//读文件头信息
 		filesCount = readInt(stream);
@@ -86,8 +87,10 @@ public final class ImageLibrary {
 			buffer = new byte[filesCount * 4 * 2];
 
 		try {
-			stream.read(buffer, 0, filesCount * 4 * 2);
+			stream.readFully(buffer, 0, filesCount * 4 * 2);
 		} catch (Exception e) {
+			// Without the whole header no entry can be located, so nothing is read.
+			names = new String[0];
 		}
 
 		try {
@@ -126,8 +129,8 @@ public final class ImageLibrary {
 					if (images[positions[i]] == null) {
 						if (buffer.length < offsets[i][1])
 							buffer = new byte[offsets[i][1]];
-						stream.skip(offsets[i][0] - offset);
-						stream.read(buffer, 0, offsets[i][1]);
+						stream.skipBytes(offsets[i][0] - offset);
+						stream.readFully(buffer, 0, offsets[i][1]);
 						if (positions[i] < images.length)
 							images[positions[i]] = Image.createImage(buffer, 0,
 									offsets[i][1]);

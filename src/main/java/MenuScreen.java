@@ -53,7 +53,7 @@ public final class MenuScreen extends BaseCanvas implements Runnable {
 	private int selectedItem = 0; //当前选中的项的索引
 	private boolean stopped = false; //画面暂停标志
 	private boolean inputLocked = true; //键盘操作锁
-	private boolean quitRequested = false; //true when quitting
+	private volatile boolean quitRequested = false; //true when quitting
 
 	private boolean musicStarted = false; //音乐开始标志
 	private String[] preloadNames = null; //资源预加载类表
@@ -242,7 +242,10 @@ public final class MenuScreen extends BaseCanvas implements Runnable {
 	 * 游戏帧速每 tick 执行↓
 	 * 
 	 */
-	private void advanceFrame() {
+	private synchronized void advanceFrame() {
+		// leaveMenu may have run while this thread waited for the lock.
+		if (this.quitRequested)
+			return;
 		this.tickCount++;
 		// The shark strip has 2 frames and the yu strip 3. drawSprites shifts the strip by frame *
 		// width.
@@ -498,9 +501,10 @@ public final class MenuScreen extends BaseCanvas implements Runnable {
 
 	/**
 	 * Stops the loop, frees menu resources and blocks input. stopped is set before the repaint so
-	 * paint draws nothing with the nulled arrays.
+	 * paint draws nothing with the nulled arrays. It holds the lock of advanceFrame, so the loop
+	 * thread never steps with the nulled random source.
 	 */
-	private void leaveMenu() {
+	private synchronized void leaveMenu() {
 		this.quitRequested = true;
 		RiskerMIDlet.imageLibrary.releaseImages(preloadNames);
 		backgroundImages = null;

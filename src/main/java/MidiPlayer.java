@@ -1,4 +1,5 @@
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.media.Manager;
@@ -80,7 +81,7 @@ public final class MidiPlayer {
             try {
                 inputStream = this.getClass().getResourceAsStream(resourcePaths[i]);
                 midiData[i] = new byte[resourceSizes[i]];
-                inputStream.read(midiData[i]);
+                new DataInputStream(inputStream).readFully(midiData[i]);
                 inputStream.close();
                 inputStream = null;
             } catch (Exception ex) {
@@ -128,6 +129,7 @@ public final class MidiPlayer {
             if (trackCount == _index) {
                 try {
                     player.stop();
+                    player.setMediaTime(0);
                     player.start();
                     return;
                 } catch (Exception exc) {

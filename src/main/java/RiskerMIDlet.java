@@ -68,6 +68,8 @@ public final void saveContinue(byte val) {
 	 }catch(Exception e){
 	     //如果打开失败自动重建一个
 	     try{
+	         // 已打开但记录1写入失败时先关闭,避免打开两次
+	         if(rs!=null)rs.closeRecordStore();
 	         rs=RecordStore.openRecordStore(contiStoreName, true);
 	         byte[] record={(byte)val};
 	         rs.addRecord(record, 0,record.length);
@@ -117,6 +119,8 @@ public final void saveSound(byte val) {
 	 }catch(Exception e){
 	     //如果打开失败自动重建一个
 	     try{
+	         // 已打开但记录1写入失败时先关闭,避免打开两次
+	         if(rs!=null)rs.closeRecordStore();
 	         rs=RecordStore.openRecordStore(soundStoreName, true);
 	         byte[] record={(byte)val};
 	         rs.addRecord(record, 0,record.length);

@@ -52,6 +52,11 @@ public final class SpriteRenderer {
 		} else {
 			this.sprite.setImage(source, sourceWidth, sourceHeight);
 		}
+		// Quarter turns (TRANS_ROT90, TRANS_ROT270 and their mirrors) swap width and height on screen.
+		if (trans >= Sprite.TRANS_MIRROR_ROT270) {
+			sourceWidth = source.getHeight();
+			sourceHeight = source.getWidth();
+		}
 
 		//处理锚点
 		if ((anchor & Graphics.RIGHT) == Graphics.RIGHT) {

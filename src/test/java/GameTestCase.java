@@ -101,6 +101,24 @@ public abstract class GameTestCase {
 		release(key);
 	}
 
+	/** Runs job on the phone's event thread, where the game paints, and rethrows what it throws. */
+	static void onEventThread(Runnable job) {
+		Throwable[] failure = new Throwable[1];
+		boolean[] done = new boolean[1];
+		Display.getDisplay(RiskerMIDlet.instance).callSerially(() -> {
+			try {
+				job.run();
+			} catch (Throwable t) {
+				failure[0] = t;
+			}
+			done[0] = true;
+		});
+		waitFor("the event thread", () -> done[0]);
+		if (failure[0] != null) {
+			throw new AssertionError(failure[0]);
+		}
+	}
+
 	static void waitFor(String what, BooleanSupplier condition) {
 		waitFor(what, condition, 15000);
 	}

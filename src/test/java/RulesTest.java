@@ -1,9 +1,19 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
@@ -90,5 +100,70 @@ public class RulesTest extends GameTestCase {
 		waitFor("the submenu open", () -> !(Boolean) get(submenu, "opening"));
 		moveMenu(submenu, UP, 1);
 		assertEquals("keys go to the open submenu", 1, get(menu, "selectedIndex"));
+	}
+
+	@Test
+	public void aQuarterTurnedSpriteKeepsItsAnchor() {
+		onEventThread(() -> {
+			int[] red = new int[20 * 10];
+			Arrays.fill(red, 0xFFFF0000);
+			Image target = Image.createImage(60, 60);
+			PainterFactory.getPainter(target.getGraphics()).drawFrame(Image.createRGBImage(red, 20, 10, false), 50, 50, Graphics.BOTTOM | Graphics.RIGHT, Sprite.TRANS_ROT90);
+			int[] pixel = new int[1];
+			// turned, it is 10 wide and 20 tall, so it covers x 40 to 49 and y 30 to 49
+			for (int[] at : new int[][] {{40, 30, 0xFFFF0000}, {49, 49, 0xFFFF0000}, {39, 45, 0xFFFFFFFF}, {45, 50, 0xFFFFFFFF}}) {
+				target.getRGB(pixel, 0, 1, at[0], at[1], 1, 1);
+				assertEquals(at[0] + "," + at[1], at[2], pixel[0]);
+			}
+		});
+	}
+
+	@Test
+	public void resourcesReadWholeFromStreamsThatHandOutFewBytesAtATime() throws Exception {
+		Object music = loadWithShortReads("MidiPlayer").newInstance();
+		byte[][] tracks = (byte[][]) get(music, "midiData");
+		byte[] logo = new byte[1894];
+		try (InputStream in = getClass().getResourceAsStream("/logo.mid")) {
+			assertEquals(logo.length, in.read(logo));
+		}
+		assertArrayEquals(logo, tracks[4]);
+
+		Object library = loadWithShortReads("ImageLibrary").newInstance();
+		String[] names = {"arrowfish.png", "risker.png", "zidan.png"};
+		library.getClass().getMethod("loadImages", String[].class).invoke(library, (Object) names);
+		for (String name : names) {
+			Image image = (Image) library.getClass().getMethod("getImage", String.class).invoke(library, name);
+			assertEquals(name, RiskerMIDlet.imageLibrary.getImage(name).getHeight(), image.getHeight());
+		}
+	}
+
+	/** The named game class on its own, reading resources as a phone's jar may hand them out: at most 50 bytes per read or skip. */
+	static Class<?> loadWithShortReads(String name) throws Exception {
+		ClassLoader parent = RulesTest.class.getClassLoader();
+		return new ClassLoader(parent) {
+			protected Class<?> loadClass(String className, boolean resolve) throws ClassNotFoundException {
+				if (!className.equals(name)) {
+					return super.loadClass(className, resolve);
+				}
+				try {
+					byte[] code = Files.readAllBytes(Paths.get(parent.getResource(name + ".class").toURI()));
+					return defineClass(name, code, 0, code.length);
+				} catch (Exception e) {
+					throw new ClassNotFoundException(name, e);
+				}
+			}
+
+			public InputStream getResourceAsStream(String path) {
+				return new FilterInputStream(parent.getResourceAsStream(path)) {
+					public int read(byte[] bytes, int offset, int length) throws IOException {
+						return super.read(bytes, offset, Math.min(length, 50));
+					}
+
+					public long skip(long count) throws IOException {
+						return super.skip(Math.min(count, 50));
+					}
+				};
+			}
+		}.loadClass(name);
 	}
 }
