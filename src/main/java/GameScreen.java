@@ -297,7 +297,6 @@ public final class GameScreen extends BaseCanvas implements Runnable {
      * game thread. Exceptions from startGame are discarded, so the constructor always returns.
      */
     public GameScreen(boolean continued) {
-        Image.createImage(176, 208);
         splashImage = null;
         splashFrame = 0;
         bossAttacking = false;
@@ -399,8 +398,6 @@ public final class GameScreen extends BaseCanvas implements Runnable {
      * at x = i * 16, so tile 3 starts at 48. Needs tileCount from loadMap first.
      */
     private void loadChipTiles() {
-        int unused1 = 0;
-        int unused2 = 0;
         chipTiles = new Image[tileCount];
         try {
             chipSheet = Image.createImage(new StringBuffer().append("/chip").append((int) level).append(".png").toString());
@@ -467,7 +464,6 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 if (running && (frameEnd = System.currentTimeMillis()) - frameStart < 100L) {
                     try {
                         if (Thread.currentThread() != null) {
-                            Thread.currentThread();
                             Thread.sleep(100L - (frameEnd - frameStart));
                         }
                     } catch (Exception ex) {
@@ -570,7 +566,6 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             try {
                 updateSeaflowers();
             } catch (Exception ex) {
-                new StringBuffer().append("seaflowermove").append(ex).toString();
             }
         }
         // During the boss fight updateBoss moves the eatman fish instead.
@@ -578,14 +573,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             try {
                 updateEatmanFish();
             } catch (Exception ex) {
-                new StringBuffer().append("eatmanfishmove").append(ex).toString();
             }
         }
         if (arrowfish != null) {
             try {
                 updateArrowfish();
             } catch (Exception ex) {
-                new StringBuffer().append("arrowfishmove").append(ex).toString();
             }
         }
         if (octopus != null) {
@@ -595,28 +588,24 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             try {
                 updateSoldiercrabs();
             } catch (Exception ex) {
-                new StringBuffer().append("soldiercrabmove").append(ex).toString();
             }
         }
         if (shells != null) {
             try {
                 updateShells();
             } catch (Exception ex) {
-                new StringBuffer().append("shellmove").append(ex).toString();
             }
         }
         if (bossActive) {
             try {
                 updateBoss();
             } catch (Exception ex) {
-                new StringBuffer().append("bossmove").append(ex).toString();
             }
         }
         checkPlayerHits();
         try {
             checkPlayerCollisions();
         } catch (Exception ex) {
-            new StringBuffer().append("joujcollisiontest").append(ex).toString();
         }
     }
 
@@ -669,7 +658,6 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 }
             }
         } catch (Exception ex) {
-            new StringBuffer().append("key").append(ex).toString();
         }
     }
 
@@ -678,7 +666,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
      * into input 9; releasing fire does not.
      */
     protected final void keyReleased(int keyCode) {
-        if (paused == 0 && running && paused == 0 && running) {
+        if (paused == 0 && running) {
             if (keyCode != 50 && keyCode != -1) {
                 if (keyCode != 52 && keyCode != -3) {
                     if (keyCode == 35) {
@@ -961,9 +949,6 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         menu = null;
         gameThread = null;
         tileMap = null;
-        chipTiles = null;
-        imageNames = null;
-        chipSheet = null;
         levelMonsterTypes = null;
         digitImage = null;
         playerIcon = null;
@@ -1104,10 +1089,6 @@ public final class GameScreen extends BaseCanvas implements Runnable {
      */
     private void drawTiles(Graphics graphics) {
         SpriteRenderer painter = PainterFactory.getPainter(graphics);
-        int unused1 = 0;
-        int unused2 = 0;
-        int unused3 = 0;
-        int unused4 = 0;
         int tilesAcross;
         if (cameraX % 16 == 0) {
             tilesAcross = 11;
@@ -1624,8 +1605,6 @@ public final class GameScreen extends BaseCanvas implements Runnable {
      */
     private void drawOctopus(Graphics graphics) {
         SpriteRenderer painter = PainterFactory.getPainter(graphics);
-        int unused1 = 0;
-        int unused2 = 0;
         for (int octo = 0; octo < octopus[0].length; octo++) {
             for (int tentacle = 0; tentacle < tentacleActive.length; tentacle++) {
                 if (tentacleActive[tentacle][octo]) {
@@ -1757,8 +1736,6 @@ public final class GameScreen extends BaseCanvas implements Runnable {
      */
     private void drawSoldiercrabs(Graphics graphics) {
         SpriteRenderer painter = PainterFactory.getPainter(graphics);
-        int unused1 = 0;
-        int unused2 = 0;
         for (int crab = 0; crab < soldiercrabs[0].length; crab++) {
             if (crabBulletActive[crab]) {
                 graphics.drawImage(ballImage, crabBulletPos[0][crab] - cameraX, crabBulletPos[1][crab] - cameraY, 3);
@@ -3088,11 +3065,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                     hit = true;
                                     break;
                                 } catch (Exception ex) {
-                                    new StringBuffer().append("eatmanfish").append(ex).toString();
                                 }
                             }
                         } catch (Exception ex) {
-                            new StringBuffer().append("eatmanfish111111").append(ex).toString();
                         }
                     }
                 }
@@ -3108,7 +3083,6 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         }
                     }
                 } catch (Exception ex) {
-                    new StringBuffer().append("shell").append(ex).toString();
                 }
                 try {
                     if (arrowfish != null && !hit) {
@@ -3128,7 +3102,6 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         }
                     }
                 } catch (Exception ex) {
-                    new StringBuffer().append("arrowfish").append(ex).toString();
                 }
                 try {
                     if (octopus != null && !hit) {
@@ -3148,7 +3121,6 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         }
                     }
                 } catch (Exception ex) {
-                    new StringBuffer().append("octopus").append(ex).toString();
                 }
                 try {
                     if (soldiercrabs != null && !hit) {
@@ -3169,7 +3141,6 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         }
                     }
                 } catch (Exception ex) {
-                    new StringBuffer().append("soldiercrab").append(ex).toString();
                 }
                 try {
                     if (bossActive && !hit) {
@@ -3199,7 +3170,6 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         }
                     }
                 } catch (Exception ex) {
-                    new StringBuffer().append("bossout").append(ex).toString();
                 }
             }
         }
@@ -3295,13 +3265,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 switch (level) {
                     case 1 :
                         if (rectOverlaps(player.getX(), player.getY(), spriteSizes[0][0], spriteSizes[1][0], bossX, bossY, spriteSizes[0][4], spriteSizes[1][4])) {
-                            player.takeDamage((short) bossDamage);
+                            player.takeDamage(bossDamage);
                             return;
                         }
                         break;
                     case 2 :
                         if (rectOverlaps(player.getX(), player.getY(), spriteSizes[0][0], spriteSizes[1][0], bossX, bossY, spriteSizes[0][7], spriteSizes[1][7])) {
-                            player.takeDamage((short) bossDamage);
+                            player.takeDamage(bossDamage);
                             return;
                         }
                         if (bossAttacking) {
@@ -3359,7 +3329,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                             }
                             break;
                         }
-                        player.takeDamage((short) bossDamage);
+                        player.takeDamage(bossDamage);
                         return;
                     default :
                         break;
@@ -3372,7 +3342,6 @@ public final class GameScreen extends BaseCanvas implements Runnable {
      * Limits value to the range min to max; expects min <= max.
      */
     public final short clamp(short value, short min, short max) {
-        int unused = 0;
         short lower = value > min ? value : min;
         return lower < max ? lower : max;
     }
@@ -3399,7 +3368,6 @@ public final class GameScreen extends BaseCanvas implements Runnable {
      */
     public final void drawHud(Graphics graphics) {
         graphics.setColor(0);
-        int unused = 0;
         graphics.drawRoundRect(35, 5, 90, 4, 4, 4);
         int barWidth = player.getHealth() * 90 / 100;
         if (shownLives == -1) {

@@ -13,8 +13,6 @@ final class HelpCanvas extends BaseCanvas
 
 	static
 	{
-		Font.getFont(0, 0, 16);
-		Font.getFont(0, 0, 0);
 		// Face 0 is SYSTEM, style 1 BOLD and size 8 SMALL.
 		font = Font.getFont(0, 1, 8);
 		// Pages hold 10 lines, and the page count is length / 10 rounded down. The trailing blank
@@ -95,9 +93,9 @@ final class HelpCanvas extends BaseCanvas
 		// BOTTOM|RIGHT.
 		if (page < helpLines.length / n - 1)
 		{
-			graphics.drawString("下页", 6, 0 + getHeight() - 6, 36);
+			graphics.drawString("下页", 6, getHeight() - 6, 36);
 		}
-		graphics.drawString("关闭", 0 + getWidth() - 6, 0 + getHeight() - 6, 40);
+		graphics.drawString("关闭", getWidth() - 6, getHeight() - 6, 40);
 	}
 
 	private void drawScreen(final Graphics graphics, final int n)
@@ -128,7 +126,6 @@ final class HelpCanvas extends BaseCanvas
 				if (page + 1 < helpLines.length / 10)
 				{
 					++page;
-					break;
 				}
 				break;
 			}
@@ -138,7 +135,6 @@ final class HelpCanvas extends BaseCanvas
 				if (page - 1 >= 0)
 				{
 					--page;
-					break;
 				}
 				break;
 			}

@@ -126,16 +126,14 @@ public final class ImageLibrary {
 				if (positions[i] == -1)
 					continue;
 				if (images[positions[i]] == null) {
-					if (images[positions[i]] == null) {
-						if (buffer.length < offsets[i][1])
-							buffer = new byte[offsets[i][1]];
-						stream.skipBytes(offsets[i][0] - offset);
-						stream.readFully(buffer, 0, offsets[i][1]);
-						if (positions[i] < images.length)
-							images[positions[i]] = Image.createImage(buffer, 0,
-									offsets[i][1]);
+					if (buffer.length < offsets[i][1])
+						buffer = new byte[offsets[i][1]];
+					stream.skipBytes(offsets[i][0] - offset);
+					stream.readFully(buffer, 0, offsets[i][1]);
+					if (positions[i] < images.length)
+						images[positions[i]] = Image.createImage(buffer, 0,
+								offsets[i][1]);
 
-					}
 					// Images already loaded are not read, so offset only advances when data was
 					// actually consumed.
 					offset = offsets[i][0] + offsets[i][1];

@@ -149,22 +149,22 @@ public final class Menu
 	 */
 	private void buildMenuImage(final String[] array)
 	{
-		Object placeholder = null;
+		Image image = null;
 		if (array == null || array.length < 2)
 		{
 			return;
 		}
 		for (int i = 1; i < array.length; ++i)
 		{
-			if ((placeholder = RiskerMIDlet.imageLibrary.getImage(array[i])) != null)
+			if ((image = RiskerMIDlet.imageLibrary.getImage(array[i])) != null)
 			{
-				if (itemWidth < ((Image)placeholder).getWidth() + 6)
+				if (itemWidth < image.getWidth() + 6)
 				{
-					itemWidth = ((Image)placeholder).getWidth() + 6;
+					itemWidth = image.getWidth() + 6;
 				}
-				if (itemHeight < ((Image)placeholder).getHeight() + 4)
+				if (itemHeight < image.getHeight() + 4)
 				{
-					itemHeight = ((Image)placeholder).getHeight() + 4;
+					itemHeight = image.getHeight() + 4;
 				}
 			}
 		}
@@ -203,9 +203,9 @@ public final class Menu
 				{
 					drawRoundBox(graphics, (width - itemWidth + 1) / 2, (height - itemHeight * n - (n - 1) * itemGap + 1) / 2 + j * itemHeight + j * itemGap, itemWidth - 1, itemHeight - 1, itemBoxColor, itemCornerType, false);
 				}
-				if ((placeholder = RiskerMIDlet.imageLibrary.getImage(array[j + 1])) != null)
+				if ((image = RiskerMIDlet.imageLibrary.getImage(array[j + 1])) != null)
 				{
-					graphics.drawImage((Image)placeholder, (width + 1) / 2, (height - itemHeight * n - (n - 1) * itemGap + 1) / 2 + j * itemHeight + j * itemGap + itemHeight / 2, 3);
+					graphics.drawImage(image, (width + 1) / 2, (height - itemHeight * n - (n - 1) * itemGap + 1) / 2 + j * itemHeight + j * itemGap + itemHeight / 2, 3);
 				}
 			}
 		}
@@ -262,7 +262,6 @@ public final class Menu
 					{
 						submenu = new Menu(s);
 						submenu.menuId = s;
-						break;
 					}
 					break;
 				}

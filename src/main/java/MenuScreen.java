@@ -199,14 +199,14 @@ public final class MenuScreen extends BaseCanvas implements Runnable {
 			this.repaint();
 			this.serviceRepaints();
 			try {
-				Thread.currentThread().sleep(3000);
+				Thread.sleep(3000);
 			} catch (Exception e1) {
 			}
 			MenuScreen.appState = 3;
 			this.repaint();
 			this.serviceRepaints();
 			try {
-				Thread.currentThread().sleep(3000);
+				Thread.sleep(3000);
 			} catch (Exception e1) {
 			}
 			MenuScreen.appState = 2;
@@ -231,7 +231,7 @@ public final class MenuScreen extends BaseCanvas implements Runnable {
 			// Sleeps for the rest of the frame, e.g. 40 ms of work gives 110 ms of sleep.
 			if ((timeB - timeA) < interval) {
 				try {
-					Thread.currentThread().sleep(interval - (timeB - timeA)); //sleep for the rest of the frame
+					Thread.sleep(interval - (timeB - timeA)); //sleep for the rest of the frame
 				} catch (Exception e) {
 				}
 			}

@@ -135,16 +135,10 @@ public final class Player2
 		{
 			if (bulletActive[n])
 			{
-				final short[] array = bulletPos[0];
-				final int n2 = n;
-				array[n2] += bulletDir[n] * 7;
-				final byte[] array2 = bulletLife;
-				final int n3 = n;
-				// b is the life before the decrement, so a slot given 12 stays active for 13
+				bulletPos[0][n] += bulletDir[n] * 7;
+				// The life is tested before the decrement, so a slot given 12 stays active for 13
 				// updates and travels 91 px.
-				final byte b = array2[n3];
-				array2[n3] = (byte) (b - 1);
-				if (b == 0)
+				if (bulletLife[n]-- == 0)
 				{
 					bulletActive[n] = false;
 				}
@@ -396,16 +390,14 @@ public final class Player2
 		// toward side. This runs before clamping, so the drift cannot push past the bounds.
 		if (GameScreen.instance.level == 3 && GameScreen.instance.bossActive && GameScreen.instance.spawnBubbles)
 		{
-			int n4;
 			if (GameScreen.instance.side == 1)
 			{
-				n4 = posX - 2;
+				posX -= 2;
 			}
 			else
 			{
-				n4 = posX + 2;
+				posX += 2;
 			}
-			posX = (short) n4;
 		}
 		// The map uses 16 px tiles. Keeping the whole sprite inside it also keeps the tile probes
 		// below within tileMap.
@@ -455,22 +447,20 @@ public final class Player2
 			{
 				n10 = n9;
 			}
-			int n11;
 			if (GameScreen.instance.isLevelEnemy(n) || GameScreen.instance.isLevelEnemy(n10))
 			{
 				if (state == 1)
 				{
 					// Puts the probe posX + 4 on the next column: for n7 = 3, posX = 60 and the
 					// probe reads column 4.
-					n11 = (n7 + 1) * 16 - 4;
+					posX = (short) ((n7 + 1) * 16 - 4);
 				}
 				else
 				{
 					// Puts the right probe just short of column n7: with a 24 px sprite and n7 =
 					// 5, posX = 59 and the probe reads 79, which is column 4.
-					n11 = n7 * 16 - GameScreen.instance.spriteSizes[0][0] + 3;
+					posX = (short) (n7 * 16 - GameScreen.instance.spriteSizes[0][0] + 3);
 				}
-				posX = (short)n11;
 				if (dashing)
 				{
 					// State 8 stops the dash's keyless motion because the dash switch has no case
@@ -511,19 +501,17 @@ public final class Player2
 			{
 				n17 = n16;
 			}
-			int n18;
 			if (GameScreen.instance.isLevelEnemy(n) || GameScreen.instance.isLevelEnemy(n17))
 			{
 				if (state == 2)
 				{
 					// Same placement as the horizontal case, applied to rows.
-					n18 = (n14 + 1) * 16 - 4;
+					posY = (short) ((n14 + 1) * 16 - 4);
 				}
 				else
 				{
-					n18 = n14 * 16 - GameScreen.instance.spriteSizes[1][0] + 3;
+					posY = (short) (n14 * 16 - GameScreen.instance.spriteSizes[1][0] + 3);
 				}
-				posY = (short)n18;
 				if (dashing)
 				{
 					state = 8;
@@ -573,8 +561,7 @@ public final class Player2
 		// The clip shows one frame, and shifting x by frame * width selects frame 0 or 1. Anchor
 		// 20 is TOP|LEFT.
 		graphics.setClip(screenX, screenY, GameScreen.instance.spriteSizes[0][0], GameScreen.instance.spriteSizes[1][0]);
-		final SpriteRenderer painter;
-		(painter = PainterFactory.getPainter(graphics)).drawFrame(GameScreen.instance.spriteImages[0], screenX - frame * GameScreen.instance.spriteSizes[0][0], screenY, 20, facing);
+		PainterFactory.getPainter(graphics).drawFrame(GameScreen.instance.spriteImages[0], screenX - frame * GameScreen.instance.spriteSizes[0][0], screenY, 20, facing);
 		// Restores the full 176x220 clip so bullets are not cut to the sprite box.
 		graphics.setClip(0, 0, 176, 220);
 		if (sprite != null)
@@ -621,7 +608,7 @@ public final class Player2
 	 */
 	public final void takeDamage(final short hitTimer)
 	{
-		health -= (short)hitTimer;
+		health -= hitTimer;
 		this.hitTimer = 8;
 	}
 

@@ -63,7 +63,7 @@ public final void saveContinue(byte val) {
 	    try{
 	     //尝试打开
 	     rs = RecordStore.openRecordStore(contiStoreName, false);
-	     byte[] record={(byte)val};
+	     byte[] record={val};
 	     rs.setRecord(1, record, 0,record.length);
 	 }catch(Exception e){
 	     //如果打开失败自动重建一个
@@ -71,7 +71,7 @@ public final void saveContinue(byte val) {
 	         // 已打开但记录1写入失败时先关闭,避免打开两次
 	         if(rs!=null)rs.closeRecordStore();
 	         rs=RecordStore.openRecordStore(contiStoreName, true);
-	         byte[] record={(byte)val};
+	         byte[] record={val};
 	         rs.addRecord(record, 0,record.length);
 	            	    }catch(Exception e1){
 	                
@@ -96,7 +96,7 @@ public final byte loadContinue() {
      //尝试打开
      rs = RecordStore.openRecordStore(contiStoreName, false);
      byte[] record=rs.getRecord(1);
-     back=(int)record[0];
+     back=record[0];
  }catch(Exception e){
      //如果打开失败使用预设值
  	}finally{
@@ -114,7 +114,7 @@ public final void saveSound(byte val) {
 	    try{
 	     //尝试打开
 	     rs = RecordStore.openRecordStore(soundStoreName, false);
-	     byte[] record={(byte)val};
+	     byte[] record={val};
 	     rs.setRecord(1, record, 0,record.length);
 	 }catch(Exception e){
 	     //如果打开失败自动重建一个
@@ -122,7 +122,7 @@ public final void saveSound(byte val) {
 	         // 已打开但记录1写入失败时先关闭,避免打开两次
 	         if(rs!=null)rs.closeRecordStore();
 	         rs=RecordStore.openRecordStore(soundStoreName, true);
-	         byte[] record={(byte)val};
+	         byte[] record={val};
 	         rs.addRecord(record, 0,record.length);
 	            	    }catch(Exception e1){
 	                
@@ -147,7 +147,7 @@ public final int loadSound() {
      //尝试打开
      rs = RecordStore.openRecordStore(soundStoreName, false);
      byte[] record=rs.getRecord(1);
-     back=(int)record[0];
+     back=record[0];
  }catch(Exception e){
      //如果打开失败使用预设值
  	}finally{

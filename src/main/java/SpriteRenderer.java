@@ -1,6 +1,5 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
@@ -77,7 +76,7 @@ public final class SpriteRenderer {
 		this.sprite.setTransform(trans);
 		
 		//设置位置
-		((Layer) this.sprite).setPosition(x, y);
+		this.sprite.setPosition(x, y);
 
 		//绘制精灵
 		this.sprite.paint(this.graphics);
