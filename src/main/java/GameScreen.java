@@ -379,7 +379,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         coralPositions = new short[][]{{1, 28, 380}, {3, 59, 394}, {3, 64, 188}, {2, 82, 394}, {2, 86, 189}, {3, 100, 205}, {2, 120, 206}, {2, 142, 235}, {3, 203, 363}, {1, 229, 316}, {1, 288, 234}, {1, 312, 443}, {2, 318, 253}, {2, 334, 282}, {2, 345, 443}, {2, 399, 476}, {1, 578, 301}, {3, 618, 169}, {2, 621, 300}, {1, 705, 475}, {1, 717, 171}, {1, 738, 540}, {3, 763, 158}, {2, 785, 156}, {1, 823, 156}};
         coralImages = new Image[3];
         for (int coral = 0; coral < coralImages.length; coral++) {
-            coralImages[coral] = RiskerMIDlet.imageLibrary.getImage(new StringBuffer().append("coral").append(coral + 1).append(".png").toString());
+            coralImages[coral] = RiskerMIDlet.imageLibrary.getImage("coral" + (coral + 1) + ".png");
         }
         // Row 0 holds widths and row 1 heights, per coral type.
         coralSizes = new byte[][]{{42, 23, 23}, {21, 21, 21}};
@@ -400,7 +400,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     private void loadChipTiles() {
         chipTiles = new Image[tileCount];
         try {
-            chipSheet = Image.createImage(new StringBuffer().append("/chip").append((int) level).append(".png").toString());
+            chipSheet = Image.createImage("/chip" + level + ".png");
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -425,7 +425,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             loading = false;
             running = true;
             while (running) {
-                System.out.println(new StringBuffer().append(" ").append(cameraY).toString());
+                System.out.println(" " + cameraY);
                 long frameStart = System.currentTimeMillis();
                 // Each step rechecks running, because the step before it may end the session or
                 // reload the level.
@@ -1056,7 +1056,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         byte[] header = new byte[6];
         byte[] mapData = null;
         try {
-            DataInputStream resourceAsStream = new DataInputStream(getClass().getResourceAsStream(new StringBuffer().append("/map").append((int) level).append(".map").toString()));
+            DataInputStream resourceAsStream = new DataInputStream(getClass().getResourceAsStream("/map" + level + ".map"));
             resourceAsStream.readFully(header, 0, header.length);
             // The low byte is not masked, so it sign-extends. Each value reads correctly only
             // while its low byte is below 0x80.
@@ -1892,7 +1892,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     bossHp = 200;
                     bossState = 0;
                     bossTimer = 0;
-                    System.out.println(new StringBuffer().append("ss").append(mapWidth * 16 - 1).append(" ").append(180).toString());
+                    System.out.println("ss" + (mapWidth * 16 - 1) + " " + 180);
                 }
                 break;
             case 3 :

@@ -258,7 +258,7 @@ public final class Menu
 				case -4:
 				{
 					final String s;
-					if (findMenu(s = new StringBuffer().append(menuId).append(".").append(selectedIndex).toString()) != null)
+					if (findMenu(s = menuId + "." + selectedIndex) != null)
 					{
 						submenu = new Menu(s);
 						submenu.menuId = s;
@@ -269,7 +269,7 @@ public final class Menu
 				{
 					// Posted for the listener to collect on the next draw. Returns without
 					// rebuilding.
-					Menu.pendingResult = new StringBuffer().append(menuId).append(".").append(selectedIndex).toString();
+					Menu.pendingResult = menuId + "." + selectedIndex;
 					return;
 				}
 			}
