@@ -1,11 +1,13 @@
 import java.io.DataInputStream;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Game canvas for one play session. A single game thread loads levels, steps every entity about
@@ -23,9 +25,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     /**
      * Transforms passed to SpriteRenderer.drawFrame. Index 0 draws unchanged and index 1 is used
      * for every left-facing sprite. drawTiles picks indexes 1 to 5 out of packed tile ids; 3 to 5
-     * turn by 90, 180 and 270 degrees (Sprite.TRANS_ROT90, TRANS_ROT180, TRANS_ROT270).
+     * turn by 90, 180 and 270 degrees.
      */
-    static final int[] rotations = {0, 2, 1, 5, 3, 6};
+    static final int[] rotations = {Sprite.TRANS_NONE, Sprite.TRANS_MIRROR, Sprite.TRANS_MIRROR_ROT180, Sprite.TRANS_ROT90, Sprite.TRANS_ROT180, Sprite.TRANS_ROT270};
     protected int cameraX = 0;
     protected int cameraY = 0;
     byte level = 0;
@@ -611,8 +613,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     /**
      * While a menu is open, every key goes to it. -6 opens the menu and -7 toggles pause.
-     * Otherwise '2' (50) or -1 moves up, '4' (52) or -3 left, '6' (54) or -4 right, '8' (56) or -2
-     * down, and '#' (35) fires. A press replaces any other held action.
+     * Otherwise '2' or -1 moves up, '4' or -3 left, '6' or -4 right, '8' or -2 down, and '#'
+     * fires. A press replaces any other held action.
      */
     protected final void keyPressed(int keyCode) {
         try {
@@ -637,12 +639,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     }
                 }
                 if (paused == 0 && running) {
-                    if (keyCode != 50 && keyCode != -1) {
-                        if (keyCode != 52 && keyCode != -3) {
-                            if (keyCode == 35) {
+                    if (keyCode != Canvas.KEY_NUM2 && keyCode != -1) {
+                        if (keyCode != Canvas.KEY_NUM4 && keyCode != -3) {
+                            if (keyCode == Canvas.KEY_POUND) {
                                 setKeyAction(5);
-                            } else if (keyCode != 54 && keyCode != -4) {
-                                if (keyCode != 56 && keyCode != -2) {
+                            } else if (keyCode != Canvas.KEY_NUM6 && keyCode != -4) {
+                                if (keyCode != Canvas.KEY_NUM8 && keyCode != -2) {
                                     return;
                                 }
                                 setKeyAction(8);
@@ -667,14 +669,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
      */
     protected final void keyReleased(int keyCode) {
         if (paused == 0 && running) {
-            if (keyCode != 50 && keyCode != -1) {
-                if (keyCode != 52 && keyCode != -3) {
-                    if (keyCode == 35) {
+            if (keyCode != Canvas.KEY_NUM2 && keyCode != -1) {
+                if (keyCode != Canvas.KEY_NUM4 && keyCode != -3) {
+                    if (keyCode == Canvas.KEY_POUND) {
                         fire = false;
                         return;
                     }
-                    if (keyCode != 54 && keyCode != -4) {
-                        if (keyCode != 56 && keyCode != -2) {
+                    if (keyCode != Canvas.KEY_NUM6 && keyCode != -4) {
+                        if (keyCode != Canvas.KEY_NUM8 && keyCode != -2) {
                             return;
                         }
                         moveDown = false;
@@ -715,11 +717,11 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             }
             graphics.setColor(backgroundColor);
             graphics.fillRect(0, 0, getWidth(), getHeight());
-            // Shown while loadLevel runs, since it clears running. Anchor 20 is TOP | LEFT.
+            // Shown while loadLevel runs, since it clears running.
             if (loading || !running) {
                 graphics.setColor(255, 255, 255);
-                graphics.setFont(Font.getFont(0, 0, 8));
-                graphics.drawString("载入中...", 70, 100, 20);
+                graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+                graphics.drawString("载入中...", 70, 100, Graphics.TOP | Graphics.LEFT);
                 graphics.setColor(0);
                 return;
             }
@@ -733,7 +735,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 }
             } catch (Exception ex) {
                 graphics.setColor(255, 255, 255);
-                graphics.drawString("coraldraw", 0, 26, 20);
+                graphics.drawString("coraldraw", 0, 26, Graphics.TOP | Graphics.LEFT);
                 renderError = true;
             }
             try {
@@ -745,7 +747,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 }
             } catch (Exception ex) {
                 graphics.setColor(255, 255, 255);
-                graphics.drawString("shelldraw", 0, 26, 20);
+                graphics.drawString("shelldraw", 0, 26, Graphics.TOP | Graphics.LEFT);
                 renderError = true;
             }
             try {
@@ -754,7 +756,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 }
             } catch (Exception ex) {
                 graphics.setColor(255, 255, 255);
-                graphics.drawString("arrowfishdraw", 0, 26, 20);
+                graphics.drawString("arrowfishdraw", 0, 26, Graphics.TOP | Graphics.LEFT);
                 renderError = true;
             }
             try {
@@ -764,7 +766,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 }
             } catch (Exception ex) {
                 graphics.setColor(255, 255, 255);
-                graphics.drawString("bossdraw", 0, 26, 20);
+                graphics.drawString("bossdraw", 0, 26, Graphics.TOP | Graphics.LEFT);
                 renderError = true;
             }
             try {
@@ -773,7 +775,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 }
             } catch (Exception ex) {
                 graphics.setColor(255, 255, 255);
-                graphics.drawString("jouj.draw", 0, 26, 20);
+                graphics.drawString("jouj.draw", 0, 26, Graphics.TOP | Graphics.LEFT);
                 renderError = true;
             }
             if (rainActive) {
@@ -785,7 +787,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 }
             } catch (Exception ex) {
                 graphics.setColor(255, 255, 255);
-                graphics.drawString("octopusdraw", 0, 26, 20);
+                graphics.drawString("octopusdraw", 0, 26, Graphics.TOP | Graphics.LEFT);
                 renderError = true;
             }
             try {
@@ -794,7 +796,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 }
             } catch (Exception ex) {
                 graphics.setColor(255, 255, 255);
-                graphics.drawString("seaflowerdraw", 0, 26, 20);
+                graphics.drawString("seaflowerdraw", 0, 26, Graphics.TOP | Graphics.LEFT);
                 renderError = true;
             }
             try {
@@ -803,7 +805,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 }
             } catch (Exception ex) {
                 graphics.setColor(255, 255, 255);
-                graphics.drawString("soldiercrabdraw", 0, 26, 20);
+                graphics.drawString("soldiercrabdraw", 0, 26, Graphics.TOP | Graphics.LEFT);
                 renderError = true;
             }
             try {
@@ -812,7 +814,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 }
             } catch (Exception ex) {
                 graphics.setColor(255, 255, 255);
-                graphics.drawString("bossdraw", 0, 26, 20);
+                graphics.drawString("bossdraw", 0, 26, Graphics.TOP | Graphics.LEFT);
                 renderError = true;
             }
             try {
@@ -821,7 +823,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 }
             } catch (Exception ex) {
                 graphics.setColor(255, 255, 255);
-                graphics.drawString("drawMainSpriteState", 0, 26, 20);
+                graphics.drawString("drawMainSpriteState", 0, 26, Graphics.TOP | Graphics.LEFT);
                 renderError = true;
             }
             SpriteRenderer painter = PainterFactory.getPainter(graphics);
@@ -829,7 +831,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 try {
                     // splashX, splashY is the bottom centre of an 18 by 18 frame, and splashFrame
                     // / 2 gives frames 0 to 3.
-                    drawImageClipped(splashFrame / 2, splashX - cameraX, splashY - cameraY, 18, 18, splashImage, painter, graphics, 0);
+                    drawImageClipped(splashFrame / 2, splashX - cameraX, splashY - cameraY, 18, 18, splashImage, painter, graphics, Sprite.TRANS_NONE);
                     // Advanced per paint rather than per update, so its speed follows the repaint
                     // rate.
                     if (++splashFrame == 7) {
@@ -840,8 +842,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 }
             }
             if (paused == 1 && menu == null) {
-                // Anchor 17 is TOP | HCENTER.
-                graphics.drawString("暂停", getWidth() / 2, getHeight() / 2 - 10, 17);
+                graphics.drawString("暂停", getWidth() / 2, getHeight() / 2 - 10, Graphics.TOP | Graphics.HCENTER);
             }
             if (menu != null) {
                 menu.draw(graphics);
@@ -1118,7 +1119,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         // transform index 27 - 20 - 5 = 2. The index always falls in 1 to 5.
                         rotation = rotations[tileMap[tileRow][tileCol] - tileCount - (imageIndex * 5)];
                     }
-                    painter.drawFrame(chipTiles[imageIndex], (tileCol * 16 - cameraX), (tileRow * 16 - cameraY), 20, rotation);
+                    painter.drawFrame(chipTiles[imageIndex], (tileCol * 16 - cameraX), (tileRow * 16 - cameraY), Graphics.TOP | Graphics.LEFT, rotation);
                 }
             }
         }
@@ -1132,7 +1133,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             if (coralImages != null) {
                 for (int coral = 0; coral < coralPositions.length; coral++) {
                     if (rectOverlaps(cameraX, cameraY, 176, 220, coralPositions[coral][1], coralPositions[coral][2], coralSizes[0][coralPositions[coral][0] - 1], coralSizes[1][coralPositions[coral][0] - 1])) {
-                        graphics.drawImage(coralImages[coralPositions[coral][0] - 1], coralPositions[coral][1] - cameraX, coralPositions[coral][2] - cameraY, 20);
+                        graphics.drawImage(coralImages[coralPositions[coral][0] - 1], coralPositions[coral][1] - cameraX, coralPositions[coral][2] - cameraY, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
@@ -1317,7 +1318,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         return;
                     }
                     graphics.setClip(shells[0][shellIndex] - cameraX - spriteSizes[0][15] / 2, shells[1][shellIndex] - cameraY - spriteSizes[1][15], spriteSizes[0][15], spriteSizes[1][15]);
-                    graphics.drawImage(spriteImages[15], (shells[0][shellIndex] - cameraX - spriteSizes[0][15] / 2) - (shellFrames[shellIndex] * spriteSizes[0][15]), shells[1][shellIndex] - cameraY - spriteSizes[1][15], 20);
+                    graphics.drawImage(spriteImages[15], (shells[0][shellIndex] - cameraX - spriteSizes[0][15] / 2) - (shellFrames[shellIndex] * spriteSizes[0][15]), shells[1][shellIndex] - cameraY - spriteSizes[1][15], Graphics.TOP | Graphics.LEFT);
                     graphics.setClip(0, 0, 176, 220);
                 }
             }
@@ -1333,7 +1334,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             if (bubbleActive[bubbleLane]) {
                 for (int bubbleSlot = 0; bubbleSlot < bubbleStates[bubbleLane].length; bubbleSlot++) {
                     if (bubbleStates[bubbleLane][bubbleSlot] < 2) {
-                        graphics.drawImage(bubbleImage, bubblePositions[bubbleLane][0][bubbleSlot] - cameraX, bubblePositions[bubbleLane][1][bubbleSlot] - cameraY, 20);
+                        graphics.drawImage(bubbleImage, bubblePositions[bubbleLane][0][bubbleSlot] - cameraX, bubblePositions[bubbleLane][1][bubbleSlot] - cameraY, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
@@ -1344,7 +1345,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     return;
                 }
                 graphics.setClip(seaflowers[0][seaflower] - cameraX - spriteSizes[0][1] / 2, seaflowers[1][seaflower] - spriteSizes[1][1] - cameraY, spriteSizes[0][1], spriteSizes[1][1]);
-                graphics.drawImage(spriteImages[1], (seaflowers[0][seaflower] - cameraX - spriteSizes[0][1] / 2) - (seaflowerFrames[seaflower] * spriteSizes[0][1]), seaflowers[1][seaflower] - spriteSizes[1][1] - cameraY, 20);
+                graphics.drawImage(spriteImages[1], (seaflowers[0][seaflower] - cameraX - spriteSizes[0][1] / 2) - (seaflowerFrames[seaflower] * spriteSizes[0][1]), seaflowers[1][seaflower] - spriteSizes[1][1] - cameraY, Graphics.TOP | Graphics.LEFT);
                 graphics.setClip(0, 0, 176, 220);
             }
         }
@@ -1418,13 +1419,13 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     /**
-     * Anchor 33 is BOTTOM | HCENTER, matching centre x and bottom y.
+     * The BOTTOM | HCENTER anchor matches centre x and bottom y.
      */
     private void drawEatmanFish(Graphics graphics) {
         SpriteRenderer painter = PainterFactory.getPainter(graphics);
         for (int eatman = 0; eatman < eatmanFish[0].length; eatman++) {
             if (eatmanActive[eatman]) {
-                painter.drawFrame(spriteImages[6], eatmanPos[0][eatman] - cameraX, eatmanPos[1][eatman] - cameraY, 33, rotations[eatmanDirs[eatman]]);
+                painter.drawFrame(spriteImages[6], eatmanPos[0][eatman] - cameraX, eatmanPos[1][eatman] - cameraY, Graphics.BOTTOM | Graphics.HCENTER, rotations[eatmanDirs[eatman]]);
             }
         }
     }
@@ -1472,14 +1473,14 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     /**
-     * Anchor 3 is HCENTER | VCENTER, since arrowfish positions are centres. A fish with an x speed
-     * of 0 or less faces left.
+     * Drawn centred, since arrowfish positions are centres. A fish with an x speed of 0 or less
+     * faces left.
      */
     private void drawArrowfish(Graphics graphics) {
         SpriteRenderer painter = PainterFactory.getPainter(graphics);
         for (int arrow = 0; arrow < arrowfish[0].length; arrow++) {
             if (arrowfishActive[arrow] && arrowfishHp[arrow] > 0) {
-                painter.drawFrame(spriteImages[5], arrowfishPos[0][arrow] - cameraX, arrowfishPos[1][arrow] - cameraY, 3, rotations[(arrowfishVel[0][arrow] > 0 ? 0 : 1)]);
+                painter.drawFrame(spriteImages[5], arrowfishPos[0][arrow] - cameraX, arrowfishPos[1][arrow] - cameraY, Graphics.HCENTER | Graphics.VCENTER, rotations[(arrowfishVel[0][arrow] > 0 ? 0 : 1)]);
             }
         }
     }
@@ -1599,7 +1600,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     /**
-     * Tentacle balls are drawn for every octopus, live or not, centred with anchor 3. The octopus
+     * Tentacle balls are drawn for every octopus, live or not, centred. The octopus
      * faces the player. When the player is to its left the strip is mirrored, which reverses the
      * frame order, so frames 0 and 2 swap while 1 stays.
      */
@@ -1608,7 +1609,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         for (int octo = 0; octo < octopus[0].length; octo++) {
             for (int tentacle = 0; tentacle < tentacleActive.length; tentacle++) {
                 if (tentacleActive[tentacle][octo]) {
-                    graphics.drawImage(ballImage, tentaclePos[tentacle][0][octo] - cameraX, tentaclePos[tentacle][1][octo] - cameraY, 3);
+                    graphics.drawImage(ballImage, tentaclePos[tentacle][0][octo] - cameraX, tentaclePos[tentacle][1][octo] - cameraY, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
             if (octopusHp[octo] > 0 && octopusActive[octo]) {
@@ -1631,7 +1632,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         frame = octopusFrames[octo];
                     }
                 }
-                painter.drawFrame(spriteImages[2], (octopusPos[0][octo] - cameraX - spriteSizes[0][2] / 2) - (frame * spriteSizes[0][2]), octopusPos[1][octo] - cameraY - spriteSizes[1][2], 20, rotation);
+                painter.drawFrame(spriteImages[2], (octopusPos[0][octo] - cameraX - spriteSizes[0][2] / 2) - (frame * spriteSizes[0][2]), octopusPos[1][octo] - cameraY - spriteSizes[1][2], Graphics.TOP | Graphics.LEFT, rotation);
                 graphics.setClip(0, 0, 176, 220);
             }
         }
@@ -1738,7 +1739,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         SpriteRenderer painter = PainterFactory.getPainter(graphics);
         for (int crab = 0; crab < soldiercrabs[0].length; crab++) {
             if (crabBulletActive[crab]) {
-                graphics.drawImage(ballImage, crabBulletPos[0][crab] - cameraX, crabBulletPos[1][crab] - cameraY, 3);
+                graphics.drawImage(ballImage, crabBulletPos[0][crab] - cameraX, crabBulletPos[1][crab] - cameraY, Graphics.HCENTER | Graphics.VCENTER);
             }
             if (soldiercrabActive[crab] && soldiercrabHp[crab] > 0) {
                 int rotation;
@@ -1760,7 +1761,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     continue;
                 }
                 graphics.setClip(soldiercrabs[0][crab] - cameraX - spriteSizes[0][3] / 2, soldiercrabs[1][crab] - cameraY - spriteSizes[1][3], spriteSizes[0][3], spriteSizes[1][3]);
-                painter.drawFrame(spriteImages[3], (soldiercrabs[0][crab] - cameraX - spriteSizes[0][3] / 2) - (frame * spriteSizes[0][3]), soldiercrabs[1][crab] - cameraY - spriteSizes[1][3], 20, rotation);
+                painter.drawFrame(spriteImages[3], (soldiercrabs[0][crab] - cameraX - spriteSizes[0][3] / 2) - (frame * spriteSizes[0][3]), soldiercrabs[1][crab] - cameraY - spriteSizes[1][3], Graphics.TOP | Graphics.LEFT, rotation);
                 graphics.setClip(0, 0, 176, 220);
             }
         }
@@ -2767,7 +2768,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     private void drawRain(Graphics graphics) {
         for (int drop = 0; drop < rainCount && drop < rainPos[0].length; drop++) {
             if (rainPos[1][drop] < bossBounds[3] + 220) {
-                graphics.drawImage(spriteImages[12], rainPos[0][drop] - cameraX, rainPos[1][drop] - cameraY, 20);
+                graphics.drawImage(spriteImages[12], rainPos[0][drop] - cameraX, rainPos[1][drop] - cameraY, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -2951,7 +2952,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     }
 
     /**
-     * Level 3 draws the body and head with anchor 36 (BOTTOM | LEFT), then bullets, beam and
+     * Level 3 draws the body and head anchored BOTTOM | LEFT, then bullets, beam and
      * shrimp. Levels 1 and 2 draw one frame of the boss strip, mirrored when the boss is moving
      * left or standing still.
      */
@@ -2959,37 +2960,37 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         try {
             SpriteRenderer painter = PainterFactory.getPainter(graphics);
             if (level == 3) {
-                graphics.drawImage(spriteImages[10], bossX - cameraX, bossY - cameraY, 36);
+                graphics.drawImage(spriteImages[10], bossX - cameraX, bossY - cameraY, Graphics.BOTTOM | Graphics.LEFT);
                 if (hurtFlash > 0) {
                     // Counted down per paint, so the flash lasts ten paints, alternating between
                     // two head images.
                     hurtFlash--;
                 }
-                graphics.drawImage(spriteImages[hurtFlash % 2 == 0 ? 11 : 14], bossHeadX - cameraX, bossHeadY - cameraY, 36);
+                graphics.drawImage(spriteImages[hurtFlash % 2 == 0 ? 11 : 14], bossHeadX - cameraX, bossHeadY - cameraY, Graphics.BOTTOM | Graphics.LEFT);
                 for (int bullet = 0; bullet < headBulletActive.length; bullet++) {
                     if (headBulletActive[bullet]) {
-                        graphics.drawImage(bulletImage, headBulletPos[0][bullet] - cameraX, headBulletPos[1][bullet] - cameraY, 3);
+                        graphics.drawImage(bulletImage, headBulletPos[0][bullet] - cameraX, headBulletPos[1][bullet] - cameraY, Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
                 for (int bullet = 0; bullet < aimedBulletActive.length; bullet++) {
                     if (aimedBulletActive[bullet]) {
-                        graphics.drawImage(bulletImage, aimedBulletPos[0][bullet] - cameraX, aimedBulletPos[1][bullet] - cameraY, 3);
+                        graphics.drawImage(bulletImage, aimedBulletPos[0][bullet] - cameraX, aimedBulletPos[1][bullet] - cameraY, Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
                 if (bossAttacking) {
                     // The beam is a muzzle frame plus a 256 by 4 strip. Each is clipped to one
                     // frame and shifted by bossFrame.
                     graphics.setClip(bossHeadX + 2 - cameraX - spriteSizes[0][8], bossHeadY - 10 - cameraY, spriteSizes[0][8], spriteSizes[1][8]);
-                    painter.drawFrame(spriteImages[8], bossHeadX + 2 - cameraX - spriteSizes[0][8] - bossFrame * spriteSizes[0][8], bossHeadY - 10 - cameraY, 20, rotations[1]);
+                    painter.drawFrame(spriteImages[8], bossHeadX + 2 - cameraX - spriteSizes[0][8] - bossFrame * spriteSizes[0][8], bossHeadY - 10 - cameraY, Graphics.TOP | Graphics.LEFT, rotations[1]);
                     graphics.setClip(bossHeadX - 3 - cameraX - 256, bossHeadY - 10 - cameraY + 2, 256, 4);
-                    graphics.drawImage(spriteImages[9], bossHeadX - 3 - cameraX - 256 - bossFrame * 256, bossHeadY - 10 - cameraY + 2, 20);
+                    graphics.drawImage(spriteImages[9], bossHeadX - 3 - cameraX - 256 - bossFrame * 256, bossHeadY - 10 - cameraY + 2, Graphics.TOP | Graphics.LEFT);
                     graphics.setClip(0, 0, 176, 220);
                 }
                 for (int lane = 0; lane < shrimpActive[0].length; lane++) {
                     for (int slot = 0; slot < shrimpActive.length; slot++) {
                         if (shrimpActive[slot][lane]) {
                             graphics.setClip(shrimpPos[slot][0][lane] - cameraX - spriteSizes[0][13] / 2, shrimpPos[slot][1][lane] - cameraY - spriteSizes[1][13] / 2, spriteSizes[0][13], spriteSizes[1][13]);
-                            graphics.drawImage(spriteImages[13], shrimpPos[slot][0][lane] - cameraX - shrimpFrame[slot][lane] * spriteSizes[0][13] - spriteSizes[0][13] / 2, shrimpPos[slot][1][lane] - cameraY - spriteSizes[1][13] / 2, 20);
+                            graphics.drawImage(spriteImages[13], shrimpPos[slot][0][lane] - cameraX - shrimpFrame[slot][lane] * spriteSizes[0][13] - spriteSizes[0][13] / 2, shrimpPos[slot][1][lane] - cameraY - spriteSizes[1][13] / 2, Graphics.TOP | Graphics.LEFT);
                             graphics.setClip(0, 0, 176, 220);
                         }
                     }
@@ -3015,26 +3016,26 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 return;
             }
             graphics.setClip(bossX - cameraX, bossY - cameraY, spriteSizes[0][spriteIndex], spriteSizes[1][spriteIndex]);
-            painter.drawFrame(spriteImages[spriteIndex], bossX - cameraX - bossAnimFrame * spriteSizes[0][spriteIndex], bossY - cameraY, 20, bossDx > 0 ? rotations[0] : rotations[1]);
+            painter.drawFrame(spriteImages[spriteIndex], bossX - cameraX - bossAnimFrame * spriteSizes[0][spriteIndex], bossY - cameraY, Graphics.TOP | Graphics.LEFT, bossDx > 0 ? rotations[0] : rotations[1]);
             graphics.setClip(0, 0, 176, 220);
             if (level == 2 && bossAttacking) {
                 if (bossDx > 0) {
                     graphics.setClip(bossX + spriteSizes[0][7] - 2 - cameraX, bossY - cameraY, spriteSizes[0][8], spriteSizes[1][8]);
-                    painter.drawFrame(spriteImages[8], bossX + spriteSizes[0][7] - 2 - cameraX - bossFrame * spriteSizes[0][8], bossY - cameraY, 20, rotations[0]);
+                    painter.drawFrame(spriteImages[8], bossX + spriteSizes[0][7] - 2 - cameraX - bossFrame * spriteSizes[0][8], bossY - cameraY, Graphics.TOP | Graphics.LEFT, rotations[0]);
                     graphics.setClip(bossX + spriteSizes[0][7] + 3 - cameraX, bossY - cameraY + 2, 256, 4);
-                    graphics.drawImage(spriteImages[9], bossX + spriteSizes[0][7] + 3 - cameraX - bossFrame * 256, bossY - cameraY + 2, 20);
+                    graphics.drawImage(spriteImages[9], bossX + spriteSizes[0][7] + 3 - cameraX - bossFrame * 256, bossY - cameraY + 2, Graphics.TOP | Graphics.LEFT);
                 } else {
                     graphics.setClip(bossX + 2 - cameraX - spriteSizes[0][8], bossY - cameraY, spriteSizes[0][8], spriteSizes[1][8]);
-                    painter.drawFrame(spriteImages[8], bossX + 2 - cameraX - spriteSizes[0][8] - bossFrame * spriteSizes[0][8], bossY - cameraY, 20, rotations[1]);
+                    painter.drawFrame(spriteImages[8], bossX + 2 - cameraX - spriteSizes[0][8] - bossFrame * spriteSizes[0][8], bossY - cameraY, Graphics.TOP | Graphics.LEFT, rotations[1]);
                     graphics.setClip(bossX - 3 - cameraX - 256, bossY - cameraY + 2, 256, 4);
-                    graphics.drawImage(spriteImages[9], bossX - 3 - cameraX - 256 - bossFrame * 256, bossY - cameraY + 2, 20);
+                    graphics.drawImage(spriteImages[9], bossX - 3 - cameraX - 256 - bossFrame * 256, bossY - cameraY + 2, Graphics.TOP | Graphics.LEFT);
                 }
                 graphics.setClip(0, 0, 176, 220);
             }
             if (level == 2) {
                 for (int bullet = 0; bullet < bossBulletActive.length; bullet++) {
                     if (bossBulletActive[bullet]) {
-                        graphics.drawImage(bulletImage, bossBulletPos[0][bullet] - cameraX, bossBulletPos[1][bullet] - cameraY, 3);
+                        graphics.drawImage(bulletImage, bossBulletPos[0][bullet] - cameraX, bossBulletPos[1][bullet] - cameraY, Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
             }
@@ -3391,8 +3392,8 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         if (rankIcon == null) {
             rankIcon = RiskerMIDlet.imageLibrary.getImage("chenghao.png");
         }
-        graphics.drawImage(playerIcon, 0, 4, 20);
-        graphics.drawImage(rankIcon, 14, 5, 20);
+        graphics.drawImage(playerIcon, 0, 4, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(rankIcon, 14, 5, Graphics.TOP | Graphics.LEFT);
         drawNumber(graphics, lives, 32, 4);
     }
 
@@ -3411,7 +3412,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             return;
         }
         graphics.setClip(x - digitWidth, y, digitWidth, digitHeight);
-        graphics.drawImage(digitImage, x - (number + 1) * digitWidth, y, 20);
+        graphics.drawImage(digitImage, x - (number + 1) * digitWidth, y, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(0, 0, 176, 220);
     }
 
@@ -3454,10 +3455,10 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         }
         graphics.setClip(x - width / 2, y - height, width, height);
         int flippedFrame = frame;
-        if (transform != 0) {
+        if (transform != Sprite.TRANS_NONE) {
             flippedFrame = image.getWidth() / width - (flippedFrame + 1);
         }
-        spriteRenderer.drawFrame(image, x - width / 2 - flippedFrame * width, y - height, 20, transform);
+        spriteRenderer.drawFrame(image, x - width / 2 - flippedFrame * width, y - height, Graphics.TOP | Graphics.LEFT, transform);
         graphics.setClip(0, 0, 176, 208);
     }
 

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
@@ -13,8 +14,7 @@ final class HelpCanvas extends BaseCanvas
 
 	static
 	{
-		// Face 0 is SYSTEM, style 1 BOLD and size 8 SMALL.
-		font = Font.getFont(0, 1, 8);
+		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		// Pages hold 10 lines, and the page count is length / 10 rounded down. The trailing blank
 		// lines fill the last page; lines past the last full page are never shown.
 		helpLines = new String[]
@@ -78,7 +78,7 @@ final class HelpCanvas extends BaseCanvas
 		{
 			// Every index page * n + n2 must exist in helpLines. Lines are 18 px apart starting at
 			// y 10.
-			graphics.drawString(getLine(page * n + n2), 25, 10 + n2 * 18, 20);
+			graphics.drawString(getLine(page * n + n2), 25, 10 + n2 * 18, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -89,13 +89,12 @@ final class HelpCanvas extends BaseCanvas
 
 	private void drawFooter(final Graphics graphics, final int n)
 	{
-		// The left label shows only while a later page exists. Anchor 36 is BOTTOM|LEFT and 40 is
-		// BOTTOM|RIGHT.
+		// The left label shows only while a later page exists.
 		if (page < helpLines.length / n - 1)
 		{
-			graphics.drawString("下页", 6, getHeight() - 6, 36);
+			graphics.drawString("下页", 6, getHeight() - 6, Graphics.BOTTOM | Graphics.LEFT);
 		}
-		graphics.drawString("关闭", getWidth() - 6, getHeight() - 6, 40);
+		graphics.drawString("关闭", getWidth() - 6, getHeight() - 6, Graphics.BOTTOM | Graphics.RIGHT);
 	}
 
 	private void drawScreen(final Graphics graphics, final int n)
@@ -117,11 +116,10 @@ final class HelpCanvas extends BaseCanvas
 				Display.getDisplay(RiskerMIDlet.instance).setCurrent(parent);
 				return;
 			}
-			// 56 and 50 are the number keys 8 and 2. The page limits assume 10 lines, matching
-			// paint.
+			// The page limits assume 10 lines, matching paint.
 			case -6:
 			case -2:
-			case 56:
+			case Canvas.KEY_NUM8:
 			{
 				if (page + 1 < helpLines.length / 10)
 				{
@@ -130,7 +128,7 @@ final class HelpCanvas extends BaseCanvas
 				break;
 			}
 			case -1:
-			case 50:
+			case Canvas.KEY_NUM2:
 			{
 				if (page - 1 >= 0)
 				{

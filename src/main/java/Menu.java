@@ -205,7 +205,7 @@ public final class Menu
 				}
 				if ((image = RiskerMIDlet.imageLibrary.getImage(array[j + 1])) != null)
 				{
-					graphics.drawImage(image, (width + 1) / 2, (height - itemHeight * n - (n - 1) * itemGap + 1) / 2 + j * itemHeight + j * itemGap + itemHeight / 2, 3);
+					graphics.drawImage(image, (width + 1) / 2, (height - itemHeight * n - (n - 1) * itemGap + 1) / 2 + j * itemHeight + j * itemGap + itemHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 				}
 			}
 		}
@@ -300,7 +300,7 @@ public final class Menu
 		}
 		if (!closing && !opening && !closed && buffer != null)
 		{
-			graphics.drawImage(buffer, n, n2, 20);
+			graphics.drawImage(buffer, n, n2, Graphics.TOP | Graphics.LEFT);
 		}
 		if (submenu != null)
 		{
@@ -343,10 +343,10 @@ public final class Menu
 			{
 				final int n3 = width / animSteps / 2;
 				graphics.setClip(n, n2, animStep * n3, height);
-				graphics.drawImage(buffer, n, n2, 20);
+				graphics.drawImage(buffer, n, n2, Graphics.TOP | Graphics.LEFT);
 				graphics.setClip(n + animStep * n3, n2, animStep * n3, height);
-				// Anchor 24 is TOP|RIGHT, so this half shows the right end of the image.
-				graphics.drawImage(buffer, n + 2 * animStep * n3, n2, 24);
+				// Anchored TOP|RIGHT, so this half shows the right end of the image.
+				graphics.drawImage(buffer, n + 2 * animStep * n3, n2, Graphics.TOP | Graphics.RIGHT);
 				// Restores the clip to a 176x208 area.
 				graphics.setClip(0, 0, 176, 208);
 				break;

@@ -558,10 +558,9 @@ public final class Player2
 		{
 			return;
 		}
-		// The clip shows one frame, and shifting x by frame * width selects frame 0 or 1. Anchor
-		// 20 is TOP|LEFT.
+		// The clip shows one frame, and shifting x by frame * width selects frame 0 or 1.
 		graphics.setClip(screenX, screenY, GameScreen.instance.spriteSizes[0][0], GameScreen.instance.spriteSizes[1][0]);
-		PainterFactory.getPainter(graphics).drawFrame(GameScreen.instance.spriteImages[0], screenX - frame * GameScreen.instance.spriteSizes[0][0], screenY, 20, facing);
+		PainterFactory.getPainter(graphics).drawFrame(GameScreen.instance.spriteImages[0], screenX - frame * GameScreen.instance.spriteSizes[0][0], screenY, Graphics.TOP | Graphics.LEFT, facing);
 		// Restores the full 176x220 clip so bullets are not cut to the sprite box.
 		graphics.setClip(0, 0, 176, 220);
 		if (sprite != null)
@@ -570,8 +569,8 @@ public final class Player2
 			{
 				if (bulletActive[i])
 				{
-					// Bullets are drawn centred (anchor 3) at world position minus camera.
-					graphics.drawImage(sprite, bulletPos[0][i] - GameScreen.instance.cameraX, bulletPos[1][i] - GameScreen.instance.cameraY, 3);
+					// Bullets are drawn centred at world position minus camera.
+					graphics.drawImage(sprite, bulletPos[0][i] - GameScreen.instance.cameraX, bulletPos[1][i] - GameScreen.instance.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 				}
 			}
 		}
