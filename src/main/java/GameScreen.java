@@ -59,16 +59,16 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     private String[] imageNames = null;
     private Image chipSheet = null;
     /**
-     * Per level (index level - 1), the base tile types that isLevelEnemy reports. Moving things
+     * Per level (index level - 1), the base tile types that isBlockingTile reports. Moving things
      * bounce off or stop at these tiles.
      */
-    private byte[][] levelMonsterTypes = null;
+    private byte[][] blockingTileTypes = null;
     private byte lives = 0;
     /**
      * Width in pixels of the trailing health segment. It is -1 until the first HUD paint copies
      * the current bar width.
      */
-    private int shownLives = -1;
+    private int shownBarWidth = -1;
     private Image digitImage = null;
     private byte digitWidth = 0;
     private byte digitHeight = 0;
@@ -277,7 +277,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     private boolean loading;
     private boolean exitRequested;
     private boolean curtainClosing;
-    private boolean launchRequested;
+    private boolean quitRequested;
     private boolean moveUp;
     private boolean moveLeft;
     private boolean fire;
@@ -334,7 +334,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         loading = true;
         exitRequested = false;
         curtainClosing = false;
-        launchRequested = false;
+        quitRequested = false;
         moveUp = false;
         moveLeft = false;
         fire = false;
@@ -374,7 +374,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     private void loadImages() {
         player = new Player2();
         RiskerMIDlet.imageLibrary.loadImages(imageNames);
-        levelMonsterTypes = new byte[][]{{1, 2, 3, 4}, {1, 2, 3, 4, 5, 6, 7, 8, 9}, {1, 2, 3, 4, 5, 6, 7, 8}};
+        blockingTileTypes = new byte[][]{{1, 2, 3, 4}, {1, 2, 3, 4, 5, 6, 7, 8, 9}, {1, 2, 3, 4, 5, 6, 7, 8}};
         spriteSizes = new byte[][]{{29, 30, 34, 23, 50, 38, 18, 43, 7, 0, 35, 21, 3, 7, 21, 20}, {21, 29, 21, 22, 18, 9, 9, 20, 7, 4, 67, 18, 10, 7, 18, 13}};
         // Each entry is {coral type 1 to 3, left x, top y}. The type minus one indexes coralImages
         // and coralSizes.
@@ -478,7 +478,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             if (exitRequested) {
                 Display.getDisplay(RiskerMIDlet.getInstance()).setCurrent(nextDisplayable);
             }
-            if (launchRequested) {
+            if (quitRequested) {
                 RiskerMIDlet.exitGame();
             }
         } catch (Exception ex) {
@@ -898,7 +898,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     /**
      * Commands are dotted paths, and only menus whose result equals menuTitle are handled. 0.3,
      * and 0.0 outside the pause menu, end the session and return to the menu screen. 0.1 outside
-     * the pause menu sets launchRequested, which makes run call RiskerMIDlet.exitGame. 0.2 shows a
+     * the pause menu sets quitRequested, which makes run call RiskerMIDlet.exitGame. 0.2 shows a
      * HelpCanvas. 0.1.0 and 0.1.1 enable or disable sound and store the choice. Anything else
      * passes key -4 to the menu.
      */
@@ -916,7 +916,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 }
             } else if (command.compareTo("0.1") == 0 && !inPauseMenu) {
                 running = false;
-                launchRequested = true;
+                quitRequested = true;
             } else if (command.compareTo("0.2") == 0) {
                 Display.getDisplay(RiskerMIDlet.getInstance()).setCurrent(new HelpCanvas(this));
             } else if (command.compareTo("0.3") == 0) {
@@ -950,7 +950,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         menu = null;
         gameThread = null;
         tileMap = null;
-        levelMonsterTypes = null;
+        blockingTileTypes = null;
         digitImage = null;
         playerIcon = null;
         rankIcon = null;
@@ -1057,16 +1057,16 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         byte[] header = new byte[6];
         byte[] mapData = null;
         try {
-            DataInputStream resourceAsStream = new DataInputStream(getClass().getResourceAsStream("/map" + level + ".map"));
-            resourceAsStream.readFully(header, 0, header.length);
+            DataInputStream input = new DataInputStream(getClass().getResourceAsStream("/map" + level + ".map"));
+            input.readFully(header, 0, header.length);
             // The low byte is not masked, so it sign-extends. Each value reads correctly only
             // while its low byte is below 0x80.
             tileCount = (short) (header[0] | (header[1] & 0xff) << 8);
             mapWidth = (short) (header[2] | (header[3] & 0xff) << 8);
             mapHeight = (short) (header[4] | (header[5] & 0xff) << 8);
             mapData = new byte[mapWidth * mapHeight];
-            resourceAsStream.readFully(mapData);
-            resourceAsStream.close();
+            input.readFully(mapData);
+            input.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1447,7 +1447,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 // the edge it swims toward, i.e. once it is fully off screen, or when its
                 // mid-height meets a blocking tile. The zone spans the whole map height, and 3 px
                 // steps cannot skip an 88 px zone.
-                if ((eatmanDirs[eatman] == 0 ? rectOverlaps(cameraX + 176, 0, 88, (mapHeight * 16), (eatmanPos[0][eatman] - spriteSizes[0][6] / 2), eatmanPos[1][eatman] - spriteSizes[1][6], 3, spriteSizes[1][6]) : rectOverlaps(cameraX - 88, 0, 88, (mapHeight * 16), (eatmanPos[0][eatman] + spriteSizes[0][6] / 2 - 3), eatmanPos[1][eatman] - spriteSizes[1][6], 3, spriteSizes[1][6])) || isLevelEnemy(tileTypeAt(eatmanPos[0][eatman], eatmanPos[1][eatman] - spriteSizes[1][6] / 2))) {
+                if ((eatmanDirs[eatman] == 0 ? rectOverlaps(cameraX + 176, 0, 88, (mapHeight * 16), (eatmanPos[0][eatman] - spriteSizes[0][6] / 2), eatmanPos[1][eatman] - spriteSizes[1][6], 3, spriteSizes[1][6]) : rectOverlaps(cameraX - 88, 0, 88, (mapHeight * 16), (eatmanPos[0][eatman] + spriteSizes[0][6] / 2 - 3), eatmanPos[1][eatman] - spriteSizes[1][6], 3, spriteSizes[1][6])) || isBlockingTile(tileTypeAt(eatmanPos[0][eatman], eatmanPos[1][eatman] - spriteSizes[1][6] / 2))) {
                     eatmanActive[eatman] = false;
                 }
             } else {
@@ -1518,7 +1518,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         arrowfishPos[1][arrow] += arrowfishVel[1][arrow];
                         // Bounces horizontally at the box edge, or when the fish's left or right
                         // edge meets a blocking tile, and clamps back into the box.
-                        if (arrowfishPos[0][arrow] < arrowfish[0][arrow] - 60 || arrowfishPos[0][arrow] > arrowfish[0][arrow] + 60 || isLevelEnemy(tileTypeAt(arrowfishPos[0][arrow] - spriteSizes[0][5] / 2, arrowfishPos[1][arrow])) || isLevelEnemy(tileTypeAt(arrowfishPos[0][arrow] + spriteSizes[0][5] / 2, arrowfishPos[1][arrow]))) {
+                        if (arrowfishPos[0][arrow] < arrowfish[0][arrow] - 60 || arrowfishPos[0][arrow] > arrowfish[0][arrow] + 60 || isBlockingTile(tileTypeAt(arrowfishPos[0][arrow] - spriteSizes[0][5] / 2, arrowfishPos[1][arrow])) || isBlockingTile(tileTypeAt(arrowfishPos[0][arrow] + spriteSizes[0][5] / 2, arrowfishPos[1][arrow]))) {
                             arrowfishVel[0][arrow] = (byte) -arrowfishVel[0][arrow];
                             if (arrowfishPos[0][arrow] < arrowfish[0][arrow] - 60) {
                                 arrowfishPos[0][arrow] = (short) (arrowfish[0][arrow] - 60);
@@ -1526,7 +1526,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                 arrowfishPos[0][arrow] = (short) (arrowfish[0][arrow] + 60);
                             }
                         }
-                        if (arrowfishPos[1][arrow] < arrowfish[1][arrow] - 25 || arrowfishPos[1][arrow] > arrowfish[1][arrow] + 25 || isLevelEnemy(tileTypeAt(arrowfishPos[0][arrow], arrowfishPos[1][arrow] - spriteSizes[1][5] / 2)) || isLevelEnemy(tileTypeAt(arrowfishPos[0][arrow], arrowfishPos[1][arrow] + spriteSizes[1][5] / 2))) {
+                        if (arrowfishPos[1][arrow] < arrowfish[1][arrow] - 25 || arrowfishPos[1][arrow] > arrowfish[1][arrow] + 25 || isBlockingTile(tileTypeAt(arrowfishPos[0][arrow], arrowfishPos[1][arrow] - spriteSizes[1][5] / 2)) || isBlockingTile(tileTypeAt(arrowfishPos[0][arrow], arrowfishPos[1][arrow] + spriteSizes[1][5] / 2))) {
                             arrowfishVel[1][arrow] = (byte) -arrowfishVel[1][arrow];
                             if (arrowfishPos[1][arrow] < arrowfish[1][arrow] - 25) {
                                 arrowfishPos[1][arrow] = (short) (arrowfish[1][arrow] - 25);
@@ -1660,7 +1660,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                             tentaclePos[tentacle][1][octo] += tentacleVel[tentacle][1][tentacleIndex[tentacle][octo]];
                         } catch (Exception ex) {
                         }
-                        if (isLevelEnemy(tileTypeAt(tentaclePos[tentacle][0][octo], tentaclePos[tentacle][1][octo]))) {
+                        if (isBlockingTile(tileTypeAt(tentaclePos[tentacle][0][octo], tentaclePos[tentacle][1][octo]))) {
                             tentacleActive[tentacle][octo] = false;
                         }
                         tentacleIndex[tentacle][octo]++;
@@ -1716,7 +1716,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         octopusPos[0][octo] += octopusJumpVel[0][octopusStep[octo]];
                         octopusPos[1][octo] += octopusJumpVel[1][octopusStep[octo]];
                         octopusStep[octo]++;
-                        if (isLevelEnemy(tileTypeAt(octopusPos[0][octo], octopusPos[1][octo]))) {
+                        if (isBlockingTile(tileTypeAt(octopusPos[0][octo], octopusPos[1][octo]))) {
                             octopusStep[octo] = (byte) octopusJumpVel[0].length;
                         }
                     } else {
@@ -1793,7 +1793,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     crabBulletPos[1][crab] += crabBulletTarget[1][crab] > crabBulletPos[1][crab] ? 5 : -5;
                     crabBulletPos[0][crab] += (crabBulletTarget[0][crab] - crabBulletPos[0][crab]) * 10 / (Math.abs(crabBulletTarget[1][crab] - crabBulletPos[1][crab]) == 0 ? 1 : Math.abs(crabBulletTarget[1][crab] - crabBulletPos[1][crab]));
                 }
-                if (isLevelEnemy(tileTypeAt(crabBulletPos[0][crab], crabBulletPos[1][crab])) || !rectOverlaps(cameraX - 88, cameraY - 110, 352, 440, crabBulletPos[0][crab] - 4, crabBulletPos[1][crab] - 4, 8, 8)) {
+                if (isBlockingTile(tileTypeAt(crabBulletPos[0][crab], crabBulletPos[1][crab])) || !rectOverlaps(cameraX - 88, cameraY - 110, 352, 440, crabBulletPos[0][crab] - 4, crabBulletPos[1][crab] - 4, 8, 8)) {
                     crabBulletActive[crab] = false;
                 }
             }
@@ -1959,7 +1959,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         bossY += bossDy;
                         // Six probe points: the four corners plus the middle of the top and bottom
                         // edges. Any blocking tile undoes the step.
-                        if (isLevelEnemy(tileTypeAt(bossX, bossY)) || isLevelEnemy(tileTypeAt(bossX, bossY + spriteSizes[1][4])) || isLevelEnemy(tileTypeAt(bossX + spriteSizes[0][4], bossY)) || isLevelEnemy(tileTypeAt(bossX + spriteSizes[0][4], bossY + spriteSizes[1][4])) || isLevelEnemy(tileTypeAt(bossX + spriteSizes[0][4] / 2, bossY)) || isLevelEnemy(tileTypeAt(bossX + spriteSizes[0][4] / 2, bossY + spriteSizes[1][4]))) {
+                        if (isBlockingTile(tileTypeAt(bossX, bossY)) || isBlockingTile(tileTypeAt(bossX, bossY + spriteSizes[1][4])) || isBlockingTile(tileTypeAt(bossX + spriteSizes[0][4], bossY)) || isBlockingTile(tileTypeAt(bossX + spriteSizes[0][4], bossY + spriteSizes[1][4])) || isBlockingTile(tileTypeAt(bossX + spriteSizes[0][4] / 2, bossY)) || isBlockingTile(tileTypeAt(bossX + spriteSizes[0][4] / 2, bossY + spriteSizes[1][4]))) {
                             bossX -= bossDx;
                             bossY -= bossDy;
                             hit = true;
@@ -1996,7 +1996,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                         boolean hit = false;
                         bossX += bossDx;
                         bossY += bossDy;
-                        if (isLevelEnemy(tileTypeAt(bossX, bossY)) || isLevelEnemy(tileTypeAt(bossX, bossY + spriteSizes[1][4])) || isLevelEnemy(tileTypeAt(bossX + spriteSizes[0][4], bossY)) || isLevelEnemy(tileTypeAt(bossX + spriteSizes[0][4], bossY + spriteSizes[1][4])) || isLevelEnemy(tileTypeAt(bossX + spriteSizes[0][4] / 2, bossY)) || isLevelEnemy(tileTypeAt(bossX + spriteSizes[0][4] / 2, bossY + spriteSizes[1][4]))) {
+                        if (isBlockingTile(tileTypeAt(bossX, bossY)) || isBlockingTile(tileTypeAt(bossX, bossY + spriteSizes[1][4])) || isBlockingTile(tileTypeAt(bossX + spriteSizes[0][4], bossY)) || isBlockingTile(tileTypeAt(bossX + spriteSizes[0][4], bossY + spriteSizes[1][4])) || isBlockingTile(tileTypeAt(bossX + spriteSizes[0][4] / 2, bossY)) || isBlockingTile(tileTypeAt(bossX + spriteSizes[0][4] / 2, bossY + spriteSizes[1][4]))) {
                             bossX -= bossDx;
                             bossY -= bossDy;
                             hit = true;
@@ -2067,7 +2067,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                 bossX = (short) (bossBounds[1] + 176 - 1);
                             }
                         }
-                        if (!(isLevelEnemy(tileTypeAt(bossX, bossY)) || isLevelEnemy(tileTypeAt(bossX, bossY + spriteSizes[1][4])) || isLevelEnemy(tileTypeAt(bossX + spriteSizes[0][4], bossY)) || isLevelEnemy(tileTypeAt(bossX + spriteSizes[0][4], bossY + spriteSizes[1][4])) || isLevelEnemy(tileTypeAt(bossX + spriteSizes[0][4] / 2, bossY)) || isLevelEnemy(tileTypeAt(bossX + spriteSizes[0][4] / 2, bossY + spriteSizes[1][4])))) {
+                        if (!(isBlockingTile(tileTypeAt(bossX, bossY)) || isBlockingTile(tileTypeAt(bossX, bossY + spriteSizes[1][4])) || isBlockingTile(tileTypeAt(bossX + spriteSizes[0][4], bossY)) || isBlockingTile(tileTypeAt(bossX + spriteSizes[0][4], bossY + spriteSizes[1][4])) || isBlockingTile(tileTypeAt(bossX + spriteSizes[0][4] / 2, bossY)) || isBlockingTile(tileTypeAt(bossX + spriteSizes[0][4] / 2, bossY + spriteSizes[1][4])))) {
                             break;
                         }
                         bossX -= bossDx;
@@ -2207,7 +2207,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                                 bossX = (short) (bossBounds[1] + 176 - 1);
                             }
                         }
-                        if (!(isLevelEnemy(tileTypeAt(bossX, bossY)) || isLevelEnemy(tileTypeAt(bossX, bossY + spriteSizes[1][7])) || isLevelEnemy(tileTypeAt(bossX + spriteSizes[0][7], bossY)) || isLevelEnemy(tileTypeAt(bossX + spriteSizes[0][7], bossY + spriteSizes[1][7])) || isLevelEnemy(tileTypeAt(bossX + spriteSizes[0][7] / 2, bossY)) || isLevelEnemy(tileTypeAt(bossX + spriteSizes[0][7] / 2, bossY + spriteSizes[1][7])))) {
+                        if (!(isBlockingTile(tileTypeAt(bossX, bossY)) || isBlockingTile(tileTypeAt(bossX, bossY + spriteSizes[1][7])) || isBlockingTile(tileTypeAt(bossX + spriteSizes[0][7], bossY)) || isBlockingTile(tileTypeAt(bossX + spriteSizes[0][7], bossY + spriteSizes[1][7])) || isBlockingTile(tileTypeAt(bossX + spriteSizes[0][7] / 2, bossY)) || isBlockingTile(tileTypeAt(bossX + spriteSizes[0][7] / 2, bossY + spriteSizes[1][7])))) {
                             break;
                         }
                         bossX -= bossDx;
@@ -2566,7 +2566,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
             for (int eatman = 0; eatman < eatmanFish[0].length; eatman++) {
                 if (eatmanActive[eatman]) {
                     eatmanPos[0][eatman] -= 3;
-                    if (!rectOverlaps(bossBounds[0], bossBounds[2], bossBounds[1] - bossBounds[0] + 352, bossBounds[3] - bossBounds[2] + 220, eatmanPos[0][eatman] + spriteSizes[0][6] / 2 - 3, eatmanPos[1][eatman] - spriteSizes[1][6], 3, spriteSizes[1][6]) || isLevelEnemy(tileTypeAt(eatmanPos[0][eatman], eatmanPos[1][eatman] - spriteSizes[1][6] / 2))) {
+                    if (!rectOverlaps(bossBounds[0], bossBounds[2], bossBounds[1] - bossBounds[0] + 352, bossBounds[3] - bossBounds[2] + 220, eatmanPos[0][eatman] + spriteSizes[0][6] / 2 - 3, eatmanPos[1][eatman] - spriteSizes[1][6], 3, spriteSizes[1][6]) || isBlockingTile(tileTypeAt(eatmanPos[0][eatman], eatmanPos[1][eatman] - spriteSizes[1][6] / 2))) {
                         eatmanActive[eatman] = false;
                     }
                 } else if (level == 3 && spawnFlag) {
@@ -2599,7 +2599,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     // leaves.
                     bossBulletPos[0][bullet] += bossDx * bossBulletVel[0][bullet];
                     bossBulletPos[1][bullet] += bossBulletVel[1][bullet];
-                    if (isLevelEnemy(tileTypeAt(bossBulletPos[0][bullet], bossBulletPos[1][bullet]))) {
+                    if (isBlockingTile(tileTypeAt(bossBulletPos[0][bullet], bossBulletPos[1][bullet]))) {
                         bossBulletActive[bullet] = false;
                     }
                     if (!rectOverlaps(bossBounds[0], bossBounds[2], bossBounds[1] - bossBounds[0] + 176, bossBounds[3] - bossBounds[2] + 220, bossBulletPos[0][bullet] - 4, bossBulletPos[1][bullet] - 4, 8, 8)) {
@@ -2616,7 +2616,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                     // Head bullets fly left, fanned by the same y speeds.
                     headBulletPos[0][head] += -bossBulletVel[0][head];
                     headBulletPos[1][head] += bossBulletVel[1][head];
-                    if (isLevelEnemy(tileTypeAt(headBulletPos[0][head], headBulletPos[1][head]))) {
+                    if (isBlockingTile(tileTypeAt(headBulletPos[0][head], headBulletPos[1][head]))) {
                         headBulletActive[head] = false;
                     }
                     if (!rectOverlaps(bossBounds[0], bossBounds[2], bossBounds[1] - bossBounds[0] + 176, bossBounds[3] - bossBounds[2] + 220, headBulletPos[0][head] - 4, headBulletPos[1][head] - 4, 8, 8)) {
@@ -2628,7 +2628,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                 if (aimedBulletActive[aimed]) {
                     aimedBulletPos[0][aimed] += aimedVelX;
                     aimedBulletPos[1][aimed] += aimedVelY;
-                    if (isLevelEnemy(tileTypeAt(aimedBulletPos[0][aimed], aimedBulletPos[1][aimed]))) {
+                    if (isBlockingTile(tileTypeAt(aimedBulletPos[0][aimed], aimedBulletPos[1][aimed]))) {
                         aimedBulletActive[aimed] = false;
                     }
                     if (!rectOverlaps(bossBounds[0], bossBounds[2], bossBounds[1] - bossBounds[0] + 176, bossBounds[3] - bossBounds[2] + 220, aimedBulletPos[0][aimed] - 4, aimedBulletPos[1][aimed] - 4, 8, 8)) {
@@ -2863,7 +2863,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         boolean hit = false;
         bossX += bossDx;
         bossY += bossDy;
-        if (isLevelEnemy(tileTypeAt(bossX, bossY)) || isLevelEnemy(tileTypeAt(bossX, bossY + spriteSizes[1][7])) || isLevelEnemy(tileTypeAt(bossX + spriteSizes[0][7], bossY)) || isLevelEnemy(tileTypeAt(bossX + spriteSizes[0][7], bossY + spriteSizes[1][7])) || isLevelEnemy(tileTypeAt(bossX + spriteSizes[0][7] / 2, bossY)) || isLevelEnemy(tileTypeAt(bossX + spriteSizes[0][7] / 2, bossY + spriteSizes[1][7]))) {
+        if (isBlockingTile(tileTypeAt(bossX, bossY)) || isBlockingTile(tileTypeAt(bossX, bossY + spriteSizes[1][7])) || isBlockingTile(tileTypeAt(bossX + spriteSizes[0][7], bossY)) || isBlockingTile(tileTypeAt(bossX + spriteSizes[0][7], bossY + spriteSizes[1][7])) || isBlockingTile(tileTypeAt(bossX + spriteSizes[0][7] / 2, bossY)) || isBlockingTile(tileTypeAt(bossX + spriteSizes[0][7] / 2, bossY + spriteSizes[1][7]))) {
             bossX -= bossDx;
             bossY -= bossDy;
             hit = true;
@@ -2889,7 +2889,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         boolean hit = false;
         bossX += bossDx;
         bossY += bossDy;
-        if (isLevelEnemy(tileTypeAt(bossX, bossY)) || isLevelEnemy(tileTypeAt(bossX, bossY + spriteSizes[1][7])) || isLevelEnemy(tileTypeAt(bossX + spriteSizes[0][7], bossY)) || isLevelEnemy(tileTypeAt(bossX + spriteSizes[0][7], bossY + spriteSizes[1][7])) || isLevelEnemy(tileTypeAt(bossX + spriteSizes[0][7] / 2, bossY)) || isLevelEnemy(tileTypeAt(bossX + spriteSizes[0][7] / 2, bossY + spriteSizes[1][7]))) {
+        if (isBlockingTile(tileTypeAt(bossX, bossY)) || isBlockingTile(tileTypeAt(bossX, bossY + spriteSizes[1][7])) || isBlockingTile(tileTypeAt(bossX + spriteSizes[0][7], bossY)) || isBlockingTile(tileTypeAt(bossX + spriteSizes[0][7], bossY + spriteSizes[1][7])) || isBlockingTile(tileTypeAt(bossX + spriteSizes[0][7] / 2, bossY)) || isBlockingTile(tileTypeAt(bossX + spriteSizes[0][7] / 2, bossY + spriteSizes[1][7]))) {
             bossX -= bossDx;
             bossY -= bossDy;
             hit = true;
@@ -2919,7 +2919,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         boolean hit = false;
         bossX += bossDx;
         bossY += bossDy;
-        if (isLevelEnemy(tileTypeAt(bossX, bossY)) || isLevelEnemy(tileTypeAt(bossX, bossY + spriteSizes[1][7])) || isLevelEnemy(tileTypeAt(bossX + spriteSizes[0][7], bossY)) || isLevelEnemy(tileTypeAt(bossX + spriteSizes[0][7], bossY + spriteSizes[1][7])) || isLevelEnemy(tileTypeAt(bossX + spriteSizes[0][7] / 2, bossY)) || isLevelEnemy(tileTypeAt(bossX + spriteSizes[0][7] / 2, bossY + spriteSizes[1][7]))) {
+        if (isBlockingTile(tileTypeAt(bossX, bossY)) || isBlockingTile(tileTypeAt(bossX, bossY + spriteSizes[1][7])) || isBlockingTile(tileTypeAt(bossX + spriteSizes[0][7], bossY)) || isBlockingTile(tileTypeAt(bossX + spriteSizes[0][7], bossY + spriteSizes[1][7])) || isBlockingTile(tileTypeAt(bossX + spriteSizes[0][7] / 2, bossY)) || isBlockingTile(tileTypeAt(bossX + spriteSizes[0][7] / 2, bossY + spriteSizes[1][7]))) {
             bossX -= bossDx;
             bossY -= bossDy;
             hit = true;
@@ -3363,7 +3363,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
 
     /**
      * Health bar: 90 px for 100 health, right-aligned, so 50 health is 45 px starting at x 81.
-     * While shownLives differs from the bar width it shrinks 1 px per paint, leaving a trailing
+     * While shownBarWidth differs from the bar width it shrinks 1 px per paint, leaving a trailing
      * segment that shows recent damage. The bar colour blends from fullColor at 100 to emptyColor
      * at 0.
      */
@@ -3371,12 +3371,12 @@ public final class GameScreen extends BaseCanvas implements Runnable {
         graphics.setColor(0);
         graphics.drawRoundRect(35, 5, 90, 4, 4, 4);
         int barWidth = player.getHealth() * 90 / 100;
-        if (shownLives == -1) {
-            shownLives = barWidth;
-        } else if (shownLives != barWidth) {
-            shownLives--;
+        if (shownBarWidth == -1) {
+            shownBarWidth = barWidth;
+        } else if (shownBarWidth != barWidth) {
+            shownBarWidth--;
             graphics.setColor(170);
-            graphics.fillRect(36 + (90 - shownLives), 6, shownLives - 2, 3);
+            graphics.fillRect(36 + (90 - shownBarWidth), 6, shownBarWidth - 2, 3);
         }
         graphics.setColor(blendColor(player.getHealth(), 100, 16634370, 16711680));
         graphics.fillRect(36 + (90 - barWidth), 6, barWidth - 2, 3);
@@ -3435,9 +3435,9 @@ public final class GameScreen extends BaseCanvas implements Runnable {
     /**
      * True when the type is listed for the current level; level must be 1 to 3.
      */
-    public final boolean isLevelEnemy(int tileType) {
-        for (int index = 0; index < levelMonsterTypes[level - 1].length; index++) {
-            if (tileType == levelMonsterTypes[level - 1][index]) {
+    public final boolean isBlockingTile(int tileType) {
+        for (int index = 0; index < blockingTileTypes[level - 1].length; index++) {
+            if (tileType == blockingTileTypes[level - 1][index]) {
                 return true;
             }
         }

@@ -70,43 +70,43 @@ final class HelpCanvas extends BaseCanvas
 		graphics.fillRect(0, 0, getWidth(), getHeight());
 	}
 
-	private void drawPage(final Graphics graphics, final int n)
+	private void drawPage(final Graphics graphics, final int linesPerPage)
 	{
 		graphics.setColor(0);
 		graphics.setFont(font);
-		for (int n2 = 0; n2 < n; ++n2)
+		for (int line = 0; line < linesPerPage; ++line)
 		{
-			// Every index page * n + n2 must exist in helpLines. Lines are 18 px apart starting at
-			// y 10.
-			graphics.drawString(getLine(page * n + n2), 25, 10 + n2 * 18, Graphics.TOP | Graphics.LEFT);
+			// Every index page * linesPerPage + line must exist in helpLines. Lines are 18 px
+			// apart starting at y 10.
+			graphics.drawString(getLine(page * linesPerPage + line), 25, 10 + line * 18, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
-	public static final String getLine(final int n)
+	public static final String getLine(final int index)
 	{
-		return helpLines[n];
+		return helpLines[index];
 	}
 
-	private void drawFooter(final Graphics graphics, final int n)
+	private void drawFooter(final Graphics graphics, final int linesPerPage)
 	{
 		// The left label shows only while a later page exists.
-		if (page < helpLines.length / n - 1)
+		if (page < helpLines.length / linesPerPage - 1)
 		{
 			graphics.drawString("下页", 6, getHeight() - 6, Graphics.BOTTOM | Graphics.LEFT);
 		}
 		graphics.drawString("关闭", getWidth() - 6, getHeight() - 6, Graphics.BOTTOM | Graphics.RIGHT);
 	}
 
-	private void drawScreen(final Graphics graphics, final int n)
+	private void drawScreen(final Graphics graphics, final int linesPerPage)
 	{
 		clearBackground(graphics);
-		drawPage(graphics, n);
-		drawFooter(graphics, n);
+		drawPage(graphics, linesPerPage);
+		drawFooter(graphics, linesPerPage);
 	}
 
-	protected final void keyPressed(final int lastKey)
+	protected final void keyPressed(final int keyCode)
 	{
-		this.lastKey = lastKey;
+		this.lastKey = keyCode;
 		switch (this.lastKey)
 		{
 			case -7:

@@ -47,15 +47,15 @@ public final class ImageLibrary {
 	public final void releaseImages(String[] names) {
 		if (names == null)
 			return;
-		int animationId; //定义动画ID
+		int imageIndex; //定义图片索引
 		
 		for (int i = 0; i < names.length; i++) {
-			//按照名称取得动画ID
-			if ((animationId = indexOf(names[i])) >= 0) {
+			//按照名称取得图片索引
+			if ((imageIndex = indexOf(names[i])) >= 0) {
 				// Clearing the slot makes the next loadImages read that image from the library
 				// again.
-				if (images != null && animationId < images.length)
-					this.images[animationId] = null;
+				if (images != null && imageIndex < images.length)
+					this.images[imageIndex] = null;
 			}
 		}
 	}
@@ -158,13 +158,13 @@ public final class ImageLibrary {
 	 * @return Image 图片
 	 */
 	public final Image getImage(String name) {
-		int animationId;
+		int imageIndex;
 
 		if (images == null)
 			images = new Image[imageNames.length];
-		if ((animationId = indexOf(name)) >= 0) {
-			if (animationId < imageNames.length)
-				return this.images[animationId];
+		if ((imageIndex = indexOf(name)) >= 0) {
+			if (imageIndex < imageNames.length)
+				return this.images[imageIndex];
 		}
 		return null;
 	}
@@ -174,14 +174,14 @@ public final class ImageLibrary {
 		int lo; //low index
 		int middle; //middle index
 		int hi; //high index
-		int gothash = 0;  
+		int comparison = 0;  
 		lo = 0;
 		middle = -1;
 		hi = imageNames.length;
 		while (lo != hi) {
 			middle = (lo + hi) / 2;  
-			gothash = key.compareTo(imageNames[middle]);  
-			if (gothash > 0) {
+			comparison = key.compareTo(imageNames[middle]);  
+			if (comparison > 0) {
 				if (middle == lo)
 					return -1;
 				else {
@@ -189,7 +189,7 @@ public final class ImageLibrary {
 					continue;
 				}
 			}
-			if (gothash < 0) {
+			if (comparison < 0) {
 				if (middle == hi)
 					return -1;
 				else {

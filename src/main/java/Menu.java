@@ -52,10 +52,10 @@ public final class Menu
 	private String          result            = null;
 	private boolean         interactive       = false;
 
-	private Menu(final String s)
+	private Menu(final String id)
 	{
-		this.menuId = s;
-		items = findMenu(s);
+		this.menuId = id;
+		items = findMenu(id);
 		buildMenuImage(items);
 	}
 
@@ -63,9 +63,9 @@ public final class Menu
 	{
 	}
 
-	public Menu(final String[][] array, final int n, final int n2)
+	public Menu(final String[][] menuTable, final int menuX, final int menuY)
 	{
-		this.setMenus(array, n, n2);
+		this.setMenus(menuTable, menuX, menuY);
 	}
 
 	public final void setMenus(final String[][] menuTable, final int menuX, final int menuY)
@@ -95,14 +95,14 @@ public final class Menu
 		return pendingResult;
 	}
 
-	private String[] findMenu(final String s)
+	private String[] findMenu(final String id)
 	{
 		if (menuTable != null)
 		{
 			for (int i = 0; i < menuTable.length; ++i)
 			{
 				// A row needs an id and at least one item, and the id must match exactly.
-				if (menuTable[i] != null && menuTable[i].length > 1 && menuTable[i][0] != null && menuTable[i][0].compareTo(s) == 0)
+				if (menuTable[i] != null && menuTable[i].length > 1 && menuTable[i][0] != null && menuTable[i][0].compareTo(id) == 0)
 				{
 					return menuTable[i];
 				}
@@ -111,27 +111,27 @@ public final class Menu
 		return null;
 	}
 
-	private void drawRoundBox(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final boolean b)
+	private void drawRoundBox(final Graphics graphics, final int x, final int y, final int boxWidth, final int boxHeight, final int color, final int corners, final boolean filled)
 	{
-		graphics.setColor(n5);
-		if (b)
+		graphics.setColor(color);
+		if (filled)
 		{
-			switch (n6)
+			switch (corners)
 			{
 				case 3:
 				{
-					graphics.fillRoundRect(n, n2, n3, n4, 6, 6);
+					graphics.fillRoundRect(x, y, boxWidth, boxHeight, 6, 6);
 					break;
 				}
 			}
 		}
 		else
 		{
-			switch (n6)
+			switch (corners)
 			{
 				case 3:
 				{
-					graphics.drawRoundRect(n, n2, n3, n4, 6, 6);
+					graphics.drawRoundRect(x, y, boxWidth, boxHeight, 6, 6);
 					break;
 				}
 			}
@@ -147,16 +147,16 @@ public final class Menu
 	 * Item size grows to the largest image plus 6 px wide and 4 px tall, and never shrinks. The
 	 * image is rebuilt only while built is false.
 	 */
-	private void buildMenuImage(final String[] array)
+	private void buildMenuImage(final String[] row)
 	{
 		Image image = null;
-		if (array == null || array.length < 2)
+		if (row == null || row.length < 2)
 		{
 			return;
 		}
-		for (int i = 1; i < array.length; ++i)
+		for (int i = 1; i < row.length; ++i)
 		{
-			if ((image = RiskerMIDlet.imageLibrary.getImage(array[i])) != null)
+			if ((image = RiskerMIDlet.imageLibrary.getImage(row[i])) != null)
 			{
 				if (itemWidth < image.getWidth() + 6)
 				{
@@ -168,17 +168,17 @@ public final class Menu
 				}
 			}
 		}
-		final int n = array.length - 1;
+		final int count = row.length - 1;
 		if (!built)
 		{
 			built = true;
-			itemCount = n;
+			itemCount = count;
 			if (!sizeFixed)
 			{
 				width = itemWidth + 4;
 				// For example, itemHeight 6, 3 items and gap 1 give 18 + 2 + 6 = 26 px. Width is
 				// itemWidth + 4.
-				height = itemHeight * n + (n - 1) * itemGap + 6;
+				height = itemHeight * count + (count - 1) * itemGap + 6;
 			}
 			buffer = Image.createImage(width, height);
 			final Graphics graphics = buffer.getGraphics();
@@ -190,28 +190,28 @@ public final class Menu
 			{
 				drawRoundBox(graphics, 0, 0, width - 1, height - 1, borderColor, cornerType, false);
 			}
-			for (int j = 0; j < n; ++j)
+			for (int j = 0; j < count; ++j)
 			{
 				if (showSelection)
 				{
 					// Rows start 3 px down when the size is not fixed, and the fill sits 1 px
 					// inside the outline. The selected row uses selectedColor, which is why every
 					// key triggers a rebuild.
-					drawRoundBox(graphics, (width - itemWidth + 1) / 2 + 1, (height - itemHeight * n - (n - 1) * itemGap + 1) / 2 + 1 + j * itemHeight + j * itemGap, itemWidth - 2, itemHeight - 2, (j == selectedIndex)?selectedColor:itemColor, itemCornerType, true);
+					drawRoundBox(graphics, (width - itemWidth + 1) / 2 + 1, (height - itemHeight * count - (count - 1) * itemGap + 1) / 2 + 1 + j * itemHeight + j * itemGap, itemWidth - 2, itemHeight - 2, (j == selectedIndex)?selectedColor:itemColor, itemCornerType, true);
 				}
 				if (showItemBox)
 				{
-					drawRoundBox(graphics, (width - itemWidth + 1) / 2, (height - itemHeight * n - (n - 1) * itemGap + 1) / 2 + j * itemHeight + j * itemGap, itemWidth - 1, itemHeight - 1, itemBoxColor, itemCornerType, false);
+					drawRoundBox(graphics, (width - itemWidth + 1) / 2, (height - itemHeight * count - (count - 1) * itemGap + 1) / 2 + j * itemHeight + j * itemGap, itemWidth - 1, itemHeight - 1, itemBoxColor, itemCornerType, false);
 				}
-				if ((image = RiskerMIDlet.imageLibrary.getImage(array[j + 1])) != null)
+				if ((image = RiskerMIDlet.imageLibrary.getImage(row[j + 1])) != null)
 				{
-					graphics.drawImage(image, (width + 1) / 2, (height - itemHeight * n - (n - 1) * itemGap + 1) / 2 + j * itemHeight + j * itemGap + itemHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+					graphics.drawImage(image, (width + 1) / 2, (height - itemHeight * count - (count - 1) * itemGap + 1) / 2 + j * itemHeight + j * itemGap + itemHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 				}
 			}
 		}
 	}
 
-	public final void handleKey(final int n)
+	public final void handleKey(final int keyCode)
 	{
 		// Keys are ignored until the opening animation reaches animSteps, unless interactive.
 		if (!interactive && animStep < animSteps)
@@ -225,10 +225,10 @@ public final class Menu
 			// An open submenu takes the keys first.
 			if (submenu != null && !submenu.isDone())
 			{
-				submenu.handleKey(n);
+				submenu.handleKey(keyCode);
 				return;
 			}
-			switch (n)
+			switch (keyCode)
 			{
 				// Up and down wrap around the item list.
 				case -1:
@@ -257,11 +257,11 @@ public final class Menu
 				// A submenu opens only if menuTable has a row with the derived id.
 				case -4:
 				{
-					final String s;
-					if (findMenu(s = menuId + "." + selectedIndex) != null)
+					final String submenuId = menuId + "." + selectedIndex;
+					if (findMenu(submenuId) != null)
 					{
-						submenu = new Menu(s);
-						submenu.menuId = s;
+						submenu = new Menu(submenuId);
+						submenu.menuId = submenuId;
 					}
 					break;
 				}
@@ -291,22 +291,22 @@ public final class Menu
 		}
 	}
 
-	private void drawAt(final Graphics graphics, final int n, final int n2)
+	private void drawAt(final Graphics graphics, final int x, final int y)
 	{
 		// Reads as (!interactive && closing) || opening.
 		if (!interactive && closing || opening)
 		{
-			drawOpenAnimation(graphics, n, n2);
+			drawOpenAnimation(graphics, x, y);
 		}
 		if (!closing && !opening && !closed && buffer != null)
 		{
-			graphics.drawImage(buffer, n, n2, Graphics.TOP | Graphics.LEFT);
+			graphics.drawImage(buffer, x, y, Graphics.TOP | Graphics.LEFT);
 		}
 		if (submenu != null)
 		{
 			// The submenu is drawn against the right edge, overlapping it by 1 px, level with the
 			// selected row.
-			submenu.drawAt(graphics, n - 1 + width, n2 + selectedIndex * itemHeight + selectedIndex * itemGap);
+			submenu.drawAt(graphics, x - 1 + width, y + selectedIndex * itemHeight + selectedIndex * itemGap);
 		}
 		built = false;
 	}
@@ -316,7 +316,7 @@ public final class Menu
 	 * animSteps + 1. Closing counts down and sets closed at 0. Each half is animStep * width /
 	 * animSteps / 2 wide: width 36 with 3 steps gives 6, 12 and 18 px.
 	 */
-	private void drawOpenAnimation(final Graphics graphics, final int n, final int n2)
+	private void drawOpenAnimation(final Graphics graphics, final int x, final int y)
 	{
 		if (opening)
 		{
@@ -341,12 +341,12 @@ public final class Menu
 		{
 			case 1:
 			{
-				final int n3 = width / animSteps / 2;
-				graphics.setClip(n, n2, animStep * n3, height);
-				graphics.drawImage(buffer, n, n2, Graphics.TOP | Graphics.LEFT);
-				graphics.setClip(n + animStep * n3, n2, animStep * n3, height);
+				final int halfStep = width / animSteps / 2;
+				graphics.setClip(x, y, animStep * halfStep, height);
+				graphics.drawImage(buffer, x, y, Graphics.TOP | Graphics.LEFT);
+				graphics.setClip(x + animStep * halfStep, y, animStep * halfStep, height);
 				// Anchored TOP|RIGHT, so this half shows the right end of the image.
-				graphics.drawImage(buffer, n + 2 * animStep * n3, n2, Graphics.TOP | Graphics.RIGHT);
+				graphics.drawImage(buffer, x + 2 * animStep * halfStep, y, Graphics.TOP | Graphics.RIGHT);
 				// Restores the clip to a 176x208 area.
 				graphics.setClip(0, 0, 176, 208);
 				break;

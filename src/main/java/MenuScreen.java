@@ -200,14 +200,14 @@ public final class MenuScreen extends BaseCanvas implements Runnable {
 			this.serviceRepaints();
 			try {
 				Thread.sleep(3000);
-			} catch (Exception e1) {
+			} catch (Exception e) {
 			}
 			MenuScreen.appState = 3;
 			this.repaint();
 			this.serviceRepaints();
 			try {
 				Thread.sleep(3000);
-			} catch (Exception e1) {
+			} catch (Exception e) {
 			}
 			MenuScreen.appState = 2;
 		}
@@ -395,7 +395,7 @@ public final class MenuScreen extends BaseCanvas implements Runnable {
 						//已经关闭
 						RiskerMIDlet.getInstance().saveSound((byte) 0);
 					}
-				} catch (Exception e3) {
+				} catch (Exception e) {
 				}
 				break;
 			case 3: //help
@@ -465,13 +465,13 @@ public final class MenuScreen extends BaseCanvas implements Runnable {
 	}
 
 	private void drawSprites(Graphics graphics) {
-		SpriteRenderer sp = PainterFactory.getPainter(graphics);
+		SpriteRenderer painter = PainterFactory.getPainter(graphics);
 		//1. shark
 		if (this.fishImages[0] != null) {
 			// The clip is one frame wide. The strip is drawn shifted left so only the current
 			// frame shows, e.g. yu frame 2 is drawn at yuX - 86.
 			graphics.setClip(this.sharkX, this.sharkY, 50, 18);
-			sp.drawFrame(this.fishImages[0], this.sharkX
+			painter.drawFrame(this.fishImages[0], this.sharkX
 					- this.sharkFrame * 50, this.sharkY, Graphics.TOP
 					| Graphics.LEFT, this.sharkVelX > 0 ? Sprite.TRANS_NONE
 					: Sprite.TRANS_MIRROR);
@@ -479,7 +479,7 @@ public final class MenuScreen extends BaseCanvas implements Runnable {
 		//2. yu
 		if (this.fishImages[1] != null) {
 			graphics.setClip(this.yuX, this.yuY, 43, 20);
-			sp.drawFrame(this.fishImages[1], this.yuX - this.yuFrame
+			painter.drawFrame(this.fishImages[1], this.yuX - this.yuFrame
 					* 43, this.yuY, Graphics.TOP | Graphics.LEFT,
 					this.yuVelX > 0 ? Sprite.TRANS_NONE
 							: Sprite.TRANS_MIRROR);
@@ -487,14 +487,14 @@ public final class MenuScreen extends BaseCanvas implements Runnable {
 		//3. arrow fish
 		graphics.setClip(0, 0, this.getWidth(), this.getHeight());
 		if (this.arrowfishImage != null) {
-			sp.drawFrame(this.arrowfishImage, this.arrowfishX,
+			painter.drawFrame(this.arrowfishImage, this.arrowfishX,
 					this.arrowfishY, Graphics.TOP | Graphics.LEFT,
 					this.arrowfishSpeedX > 0 ? Sprite.TRANS_NONE
 							: Sprite.TRANS_MIRROR);
 
 			//4. octopus
 			drawCenteredImage(this.animFrame / 2, this.octopusX,
-					this.octopusY, 34, 21, this.octopusImage, sp, graphics,
+					this.octopusY, 34, 21, this.octopusImage, painter, graphics,
 					Sprite.TRANS_NONE);
 		}
 	}

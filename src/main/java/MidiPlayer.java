@@ -54,7 +54,7 @@ public final class MidiPlayer {
 
     //--------------------------------------------------------//
 
-    public int trackCount = resourcePaths.length;
+    public int currentTrack = resourcePaths.length;
 
     //--------------------------------------------------------//
 
@@ -102,7 +102,7 @@ public final class MidiPlayer {
     //--------------------------------------------------------//
 
     public static final void closePlayer() {
-        // The reference and trackCount stay set; a later playTrack of the same index fails on the
+        // The reference and currentTrack stay set; a later playTrack of the same index fails on the
         // closed player and falls through to build a new one.
         if (player != null) {
             try {
@@ -114,7 +114,7 @@ public final class MidiPlayer {
 
     //--------------------------------------------------------//
 
-    public final void playTrack(int _index) {
+    public final void playTrack(int index) {
     
         if (!enabled) {
             return;
@@ -123,10 +123,10 @@ public final class MidiPlayer {
         //----------------------------------------------------//
         
         // Same track as last time: restart the existing player
-        if (trackCount < resourceSizes.length) {
-            // trackCount starts at resourcePaths.length, beyond every index, so this path is
+        if (currentTrack < resourceSizes.length) {
+            // currentTrack starts at resourcePaths.length, beyond every index, so this path is
             // skipped until a track has been played.
-            if (trackCount == _index) {
+            if (currentTrack == index) {
                 try {
                     player.stop();
                     player.setMediaTime(0);
@@ -150,7 +150,7 @@ public final class MidiPlayer {
         
         if (player == null) {
             try {
-                player = Manager.createPlayer(new ByteArrayInputStream(midiData[_index]), "audio/midi");
+                player = Manager.createPlayer(new ByteArrayInputStream(midiData[index]), "audio/midi");
                 player.realize();
             } catch (Exception exc) {
             }
@@ -160,10 +160,10 @@ public final class MidiPlayer {
         
         try {
             // Recorded before prefetch so the next call with this index reuses the player.
-            trackCount = _index;
+            currentTrack = index;
             player.prefetch(); 
             // Index 4 has -1, which loops indefinitely; the others play once.
-            player.setLoopCount(loopCounts[_index]);
+            player.setLoopCount(loopCounts[index]);
             player.start();
         } catch (Exception exc) {
             exc.printStackTrace();

@@ -130,31 +130,31 @@ public final class Player2
 				}
 			}
 		}
-		int n = 0;
-		while (n < bulletActive.length)
+		int slot = 0;
+		while (slot < bulletActive.length)
 		{
-			if (bulletActive[n])
+			if (bulletActive[slot])
 			{
-				bulletPos[0][n] += bulletDir[n] * 7;
+				bulletPos[0][slot] += bulletDir[slot] * 7;
 				// The life is tested before the decrement, so a slot given 12 stays active for 13
 				// updates and travels 91 px.
-				if (bulletLife[n]-- == 0)
+				if (bulletLife[slot]-- == 0)
 				{
-					bulletActive[n] = false;
+					bulletActive[slot] = false;
 				}
 			}
-			// A follower is spawned after its lead has moved and is then moved as slot n+1 in the
+			// A follower is spawned after its lead has moved and is then moved as slot + 1 in the
 			// same pass, so it stays 14 px behind. A follower released while its lead lives is
 			// spawned again with full life.
-			if (bulletActive[n] && n % 2 == 0 && !bulletActive[n + 1])
+			if (bulletActive[slot] && slot % 2 == 0 && !bulletActive[slot + 1])
 			{
-				bulletActive[n + 1] = true;
-				bulletDir[n + 1] = bulletDir[n];
-				bulletPos[0][n + 1] = (short) (bulletPos[0][n] - bulletDir[n] * 14);
-				bulletPos[1][n + 1] = bulletPos[1][n];
-				bulletLife[n + 1] = 12;
+				bulletActive[slot + 1] = true;
+				bulletDir[slot + 1] = bulletDir[slot];
+				bulletPos[0][slot + 1] = (short) (bulletPos[0][slot] - bulletDir[slot] * 14);
+				bulletPos[1][slot + 1] = bulletPos[1][slot];
+				bulletLife[slot + 1] = 12;
 			}
-			n++;
+			slot++;
 		}
 		// a second press in the same direction within 300 ms starts a dash
 		if (up)
@@ -236,7 +236,7 @@ public final class Player2
 					{
 						posX += stepTable[dashStep];
 					}
-					catch (Exception ex2) {return;}
+					catch (Exception ex) {return;}
 				}
 			}
 			else
@@ -273,7 +273,7 @@ public final class Player2
 					{
 						posX += stepTable[dashStep];
 					}
-					catch (Exception ex3) {return;}
+					catch (Exception ex) {return;}
 				}
 				else
 				{
@@ -281,7 +281,7 @@ public final class Player2
 					{
 						posX -= stepTable[dashStep];
 					}
-					catch (Exception ex4) {return;}
+					catch (Exception ex) {return;}
 				}
 			}
 			else
@@ -415,51 +415,52 @@ public final class Player2
 		{
 			// Probes sit 4 px inside the sprite on the leading edge, and only its two corners are
 			// tested.
-			final int n5 = (posY + 4) / 16;
-			final int n6 = (posY + GameScreen.instance.spriteSizes[1][0] - 4) / 16;
-			int n7;
+			final int topRow = (posY + 4) / 16;
+			final int bottomRow = (posY + GameScreen.instance.spriteSizes[1][0] - 4) / 16;
+			int column;
 			if (state == 1)
 			{
-				n7 = (posX + 4) / 16;
+				column = (posX + 4) / 16;
 			}
 			else
 			{
-				n7 = (posX + GameScreen.instance.spriteSizes[0][0] - 4) / 16;
+				column = (posX + GameScreen.instance.spriteSizes[0][0] - 4) / 16;
 			}
-			final int n8 = GameScreen.instance.tileMap[n5][n7];
-			final int n9 = GameScreen.instance.tileMap[n6][n7];
+			final int topId = GameScreen.instance.tileMap[topRow][column];
+			final int bottomId = GameScreen.instance.tileMap[bottomRow][column];
 			// Ids above tileCount fold back in groups of five: with tileCount 40, ids 41..45 give
 			// 1 and 46..50 give 2.
-			if (n8 > GameScreen.instance.tileCount)
+			int topTile;
+			if (topId > GameScreen.instance.tileCount)
 			{
-				n = (n8 - GameScreen.instance.tileCount - 1) / 5 + 1;
+				topTile = (topId - GameScreen.instance.tileCount - 1) / 5 + 1;
 			}
 			else
 			{
-				n = n8;
+				topTile = topId;
 			}
-			int n10;
-			if (n9 > GameScreen.instance.tileCount)
+			int bottomTile;
+			if (bottomId > GameScreen.instance.tileCount)
 			{
-				n10 = (n9 - GameScreen.instance.tileCount - 1) / 5 + 1;
+				bottomTile = (bottomId - GameScreen.instance.tileCount - 1) / 5 + 1;
 			}
 			else
 			{
-				n10 = n9;
+				bottomTile = bottomId;
 			}
-			if (GameScreen.instance.isLevelEnemy(n) || GameScreen.instance.isLevelEnemy(n10))
+			if (GameScreen.instance.isBlockingTile(topTile) || GameScreen.instance.isBlockingTile(bottomTile))
 			{
 				if (state == 1)
 				{
-					// Puts the probe posX + 4 on the next column: for n7 = 3, posX = 60 and the
+					// Puts the probe posX + 4 on the next column: for column = 3, posX = 60 and the
 					// probe reads column 4.
-					posX = (short) ((n7 + 1) * 16 - 4);
+					posX = (short) ((column + 1) * 16 - 4);
 				}
 				else
 				{
-					// Puts the right probe just short of column n7: with a 24 px sprite and n7 =
-					// 5, posX = 59 and the probe reads 79, which is column 4.
-					posX = (short) (n7 * 16 - GameScreen.instance.spriteSizes[0][0] + 3);
+					// Puts the right probe just short of that column: with a 24 px sprite and
+					// column = 5, posX = 59 and the probe reads 79, which is column 4.
+					posX = (short) (column * 16 - GameScreen.instance.spriteSizes[0][0] + 3);
 				}
 				if (dashing)
 				{
@@ -471,46 +472,47 @@ public final class Player2
 		}
 		else if (state == 2 || state == 3)
 		{
-			final int n12 = (posX + 4) / 16;
-			final int n13 = (posX + GameScreen.instance.spriteSizes[0][0] - 4) / 16;
-			int n14;
+			final int leftColumn = (posX + 4) / 16;
+			final int rightColumn = (posX + GameScreen.instance.spriteSizes[0][0] - 4) / 16;
+			int row;
 			if (state == 2)
 			{
-				n14 = (posY + 4) / 16;
+				row = (posY + 4) / 16;
 			}
 			else
 			{
-				n14 = (posY + GameScreen.instance.spriteSizes[1][0] - 4) / 16;
+				row = (posY + GameScreen.instance.spriteSizes[1][0] - 4) / 16;
 			}
-			final int n15 = GameScreen.instance.tileMap[n14][n12];
-			final int n16 = GameScreen.instance.tileMap[n14][n13];
-			if (n15 > GameScreen.instance.tileCount)
+			final int leftId = GameScreen.instance.tileMap[row][leftColumn];
+			final int rightId = GameScreen.instance.tileMap[row][rightColumn];
+			int leftTile;
+			if (leftId > GameScreen.instance.tileCount)
 			{
-				n = (n15 - GameScreen.instance.tileCount - 1) / 5 + 1;
+				leftTile = (leftId - GameScreen.instance.tileCount - 1) / 5 + 1;
 			}
 			else
 			{
-				n = n15;
+				leftTile = leftId;
 			}
-			int n17;
-			if (n16 > GameScreen.instance.tileCount)
+			int rightTile;
+			if (rightId > GameScreen.instance.tileCount)
 			{
-				n17 = (n16 - GameScreen.instance.tileCount - 1) / 5 + 1;
+				rightTile = (rightId - GameScreen.instance.tileCount - 1) / 5 + 1;
 			}
 			else
 			{
-				n17 = n16;
+				rightTile = rightId;
 			}
-			if (GameScreen.instance.isLevelEnemy(n) || GameScreen.instance.isLevelEnemy(n17))
+			if (GameScreen.instance.isBlockingTile(leftTile) || GameScreen.instance.isBlockingTile(rightTile))
 			{
 				if (state == 2)
 				{
 					// Same placement as the horizontal case, applied to rows.
-					posY = (short) ((n14 + 1) * 16 - 4);
+					posY = (short) ((row + 1) * 16 - 4);
 				}
 				else
 				{
-					posY = (short) (n14 * 16 - GameScreen.instance.spriteSizes[1][0] + 3);
+					posY = (short) (row * 16 - GameScreen.instance.spriteSizes[1][0] + 3);
 				}
 				if (dashing)
 				{
@@ -605,9 +607,9 @@ public final class Player2
 	 * The argument is the damage amount. Health is not floored, so it can go below 0. Each hit
 	 * restarts the 8-update blink.
 	 */
-	public final void takeDamage(final short hitTimer)
+	public final void takeDamage(final short damage)
 	{
-		health -= hitTimer;
+		health -= damage;
 		this.hitTimer = 8;
 	}
 
@@ -628,20 +630,20 @@ public final class Player2
 	 * Releasing a lead also releases its follower. A follower released alone is respawned by the
 	 * next update while its lead lives.
 	 */
-	public final void releaseBullet(final int n)
+	public final void releaseBullet(final int slot)
 	{
-		bulletActive[n] = false;
-		if (n % 2 == 0)
+		bulletActive[slot] = false;
+		if (slot % 2 == 0)
 		{
-			bulletActive[n + 1] = false;
+			bulletActive[slot + 1] = false;
 		}
 	}
 
 	/**
-	 * n picks 0 = x or 1 = y, and n2 picks the slot.
+	 * axis picks 0 = x or 1 = y.
 	 */
-	public final short getBulletCoord(final int n, final int n2)
+	public final short getBulletCoord(final int axis, final int slot)
 	{
-		return bulletPos[n][n2];
+		return bulletPos[axis][slot];
 	}
 }

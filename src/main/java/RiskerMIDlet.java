@@ -38,9 +38,9 @@ public class RiskerMIDlet extends MIDlet {
 
     /**
      * @see MIDlet#destroyApp
-     * @param arg0 ignored argument
+     * @param unconditional ignored
      */
-    public final void destroyApp(boolean arg0) {
+    public final void destroyApp(boolean unconditional) {
         MidiPlayer.closePlayer();
     }
 

@@ -70,10 +70,10 @@ public class RulesTest extends GameTestCase {
 		assertEquals(9, game.clamp((short) 30, (short) 5, (short) 9));
 
 		// level 1 blocks tile types 1 to 4; the floor is its bottom row
-		assertTrue(game.isLevelEnemy(game.tileTypeAt(40, game.mapHeight * 16 - 1)));
-		assertTrue("below the map reads the edge row", game.isLevelEnemy(game.tileTypeAt(40, 5000)));
-		assertFalse(game.isLevelEnemy(game.tileTypeAt(40, 40)));
-		assertFalse(game.isLevelEnemy(5));
+		assertTrue(game.isBlockingTile(game.tileTypeAt(40, game.mapHeight * 16 - 1)));
+		assertTrue("below the map reads the edge row", game.isBlockingTile(game.tileTypeAt(40, 5000)));
+		assertFalse(game.isBlockingTile(game.tileTypeAt(40, 40)));
+		assertFalse(game.isBlockingTile(5));
 		short saved = game.tileMap[0][0];
 		game.tileMap[0][0] = (short) (game.tileCount + 6);
 		assertEquals("a transformed tile reads as its base type", 2, game.tileTypeAt(0, 0));
