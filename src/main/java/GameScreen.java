@@ -2487,7 +2487,7 @@ public final class GameScreen extends BaseCanvas implements Runnable {
                             rainActive = false;
                             spawnFlag = true;
                             fireAimedBullet(0);
-                        } else if (bossTimer >= 70 && bossTimer <= 73) {
+                        } else if (bossTimer >= 71 && bossTimer <= 73) {
                             fireAimedBullet(bossTimer - 70);
                         } else if (bossTimer == 80) {
                             spawnBubbles = true;
